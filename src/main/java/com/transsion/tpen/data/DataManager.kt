@@ -1,0 +1,6 @@
+package com.transsion.tpen.data
+
+/**
+ * Empty class with no members or behaviour of its own.
+ */
+class DataManager

@@ -1,0 +1,5 @@
+@file:JvmName("IDrawDataProcessorKt")
+
+package com.transsion.tpen.ipen
+
+val empty: (result: Boolean) -> Unit = {}
