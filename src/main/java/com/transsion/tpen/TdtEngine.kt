@@ -27,6 +27,6 @@ interface TdtEngine<D : EditBean, P : PaintBean> {
      * This default is used by DemoView, and a new config is created on every call.
      */
     fun getDefaultDrawConfig() : AbsDrawConfig<D>{
-         return DefaultDrawConfig()
+         return DefaultDrawConfig() as AbsDrawConfig<D>
     }
 }

@@ -14,20 +14,20 @@ class TdtEngineRel<D : EditBean, P : PaintBean> : TdtEngine<D, P> {
      * Drawing and data interfaces both come from this holder, so they act on the object it hands
      * out. DrawImpl must implement both interfaces, or the casts below throw.
      */
-    private val drawImpl = object : Singleton() {
+    private val drawImpl = object : Singleton<IDrawInterface<*, *>>() {
         override fun create(): IDrawInterface<*, *> {
-            return DrawImpl()
+            return DrawImpl<D, P>()
         }
     }
 
     override fun createDataInterface(): IDrawDataProcessor {
-        return drawImpl.getInstanceLazy() as IDrawDataProcessor
+        return drawImpl.instanceLazy as IDrawDataProcessor
     }
 
     override fun createDrawInterface(dc: AbsDrawConfig<D>): IDrawInterface<D, P> {
         // The config is applied before the interface is returned.
-        val impl = drawImpl.getInstanceLazy() as IDrawInterface<D, P>
-        impl.setDrawConfig(dc)
-        return drawImpl.getInstanceLazy() as IDrawInterface<D, P>
+        val impl = drawImpl.instanceLazy as IDrawInterface<D, P>
+        impl.drawConfig = dc
+        return drawImpl.instanceLazy as IDrawInterface<D, P>
     }
 }

@@ -2,7 +2,7 @@ package com.transsion.tpen.data
 
 import android.util.Log
 
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.runDebugLog
 import com.transsion.tpen.data.bean.BaseDataBean
 
 import java.util.LinkedList
@@ -71,7 +71,7 @@ open class DataControl<T : BaseDataBean> {
         if (actionsSize <= originalSize()) {
             return null
         }
-        TdtMain.runDebugLog(DEBUG) {
+        DEBUG.runDebugLog {
             Log.i(TAG, "undoPath: mDoneList size = $actionsSize")
         }
         val last = mDoneList[actionsSize - 1]
@@ -96,7 +96,7 @@ open class DataControl<T : BaseDataBean> {
         if (actionsSize <= 0) {
             return null
         } else {
-            TdtMain.runDebugLog(DEBUG) {
+            DEBUG.runDebugLog {
                 Log.i(TAG, "reDoPath: mUndoList size = $actionsSize")
             }
 
@@ -124,7 +124,7 @@ open class DataControl<T : BaseDataBean> {
             mDoneList.removeAt(originalSize())
         }
         mDoneList.add(node)
-        TdtMain.runDebugLog(DEBUG) {
+        DEBUG.runDebugLog {
             Log.i(TAG, "saveData: size = ${mDoneList.size}   undo size = ${mUndoList.size}")
         }
         notifyChange(node, true, fromRedo)

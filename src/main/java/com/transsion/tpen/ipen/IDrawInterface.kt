@@ -62,9 +62,7 @@ interface IDrawInterface<D : EditBean, P : PaintBean> {
 
     fun getLifeCycleScope():CoroutineScope?
 
-    fun setNeedNewPage(need:Boolean)
-
-    fun getNeedNewPage():Boolean
+    var needNewPage:Boolean
 
     @Keep
     interface DrawListener<D>{

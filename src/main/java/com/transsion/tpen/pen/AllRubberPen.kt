@@ -13,7 +13,7 @@ class AllRubberPen(private val mPixelRubber: BasePen, private val mPathRubber: B
 
     private var mCurrentRubber = 4
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 6
     }
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 
 import androidx.annotation.Keep
 
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.mTmpRectF
 import com.transsion.tpen.data.bean.EditBean
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -205,7 +205,7 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
 
         val edit = EditBean.makeEdit()
         edit.paintBean = mPenProp
-        edit.pathRectF = this.pathRectF
+        edit.setPathRectF(this.pathRectF)
         edit.pointList = this.mLinkPathPoints
         mLinkPathPoints.clear()
 
@@ -214,7 +214,7 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
 
     fun EditBean.deArea(x: Float, y: Float, re: Point) {
 
-        TdtMain.mTmpRectF.expand(x, y, PaintSetting.PIXEL_AREA_SLOP)
+        mTmpRectF.expand(x, y, PIXEL_AREA_SLOP)
         run breaking@{
             // Only every second point starts a scan. From it, consecutive points inside the square
             // are marked skip. re gets the start and the end index (end exclusive) of the first
@@ -222,7 +222,7 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
             for (i in 0..pointList.size - 1 step 2) {
                 if (!pointList[i].skip) {
                     var maxLinked = i
-                    while ((maxLinked >= 0) && maxLinked <= pointList.size - 1 && TdtMain.mTmpRectF.contains(
+                    while ((maxLinked >= 0) && maxLinked <= pointList.size - 1 && mTmpRectF.contains(
                             pointList[maxLinked].x, pointList[maxLinked].y
                         )
                     ) {
@@ -230,7 +230,7 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
                     }
                     if (i != maxLinked) {
                         re.set(i, maxLinked)
-                        break@breaking
+                        return@breaking
                     }
                 }
 
@@ -239,11 +239,11 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
     }
 
     fun EditBean.deleteSeg(x: Float, y: Float): Point {
-        TdtMain.mTmpRectF.expand(x, y, PaintSetting.PATH_AREA_SLOP)
+        mTmpRectF.expand(x, y, PATH_AREA_SLOP)
         // Only every third point is tested. A hit marks the point and then spreads the skip to
         // both neighbours until an already skipped point or a list end is reached.
         for (i in 0..pointList.size - 1 step 3) {
-            if (!pointList[i].skip && TdtMain.mTmpRectF.contains(pointList[i].x, pointList[i].y)) {
+            if (!pointList[i].skip && mTmpRectF.contains(pointList[i].x, pointList[i].y)) {
                 pointList[i].skip = true
                 val rePoint = Point()
                 runBlocking {
@@ -303,8 +303,8 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
 
     fun EditBean.inArea(x: Float, y: Float): Boolean {
         for (i in 0..pointList.size - 1 step 2) {
-            TdtMain.mTmpRectF.expand(pointList[i].x, pointList[i].y, PaintSetting.PATH_AREA_SLOP)
-            if (TdtMain.mTmpRectF.contains(x, y)) {
+            mTmpRectF.expand(pointList[i].x, pointList[i].y, PATH_AREA_SLOP)
+            if (mTmpRectF.contains(x, y)) {
                 return true
             }
 

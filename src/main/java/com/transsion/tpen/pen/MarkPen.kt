@@ -8,7 +8,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
 import android.view.MotionEvent
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.tpp
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -25,7 +25,7 @@ class MarkPen : BasePen() {
         // Every pixel is overwritten with one semi-transparent colour, so only the asset's size
         // matters. The result is then cropped to its top-left sixth of the width and half of the
         // height, e.g. 600x200 becomes 100x100.
-        val bitmap: Bitmap = TdtMain.getTpp().assets.open("mark.png").use { ins ->
+        val bitmap: Bitmap = tpp.assets.open("mark.png").use { ins ->
             replaceBitmapColor(BitmapFactory.decodeStream(ins), Color.parseColor("#66ff0000"))
         }
         val matrix = Matrix()
@@ -42,7 +42,7 @@ class MarkPen : BasePen() {
     private val mTextureLandscape: Bitmap by lazy {
         // Cropped to half the width and a sixth of the height, the reverse of the portrait
         // texture.
-        val bitmap: Bitmap = TdtMain.getTpp().assets.open("mark_su.png").use { ins ->
+        val bitmap: Bitmap = tpp.assets.open("mark_su.png").use { ins ->
             replaceBitmapColor(BitmapFactory.decodeStream(ins), Color.parseColor("#66ff0000"))
         }
         val matrix = Matrix()
@@ -86,7 +86,7 @@ class MarkPen : BasePen() {
         private const val RANDOM_SIZE = 1000
     }
 
-    override fun getPenType() = 3
+    override val penType: Int get() = 3
 
     override fun drawBySeg() = true
 

@@ -13,7 +13,9 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.view.MotionEvent
 
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.bound
+import com.transsion.tpen.fromDpToPx
+import com.transsion.tpen.tpp
 import com.transsion.tpen.data.BezierAlgorithm
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -45,7 +47,7 @@ class MarkPen2 : BasePen() {
     val alpha = 25
     val scale = 0.8f
     private val mTexturePortrait: Bitmap by lazy {
-        val bitmap = TdtMain.getTpp().assets
+        val bitmap = tpp.assets
             .open("mark1.png").use { inputi ->
                 val bitmap = BitmapFactory.decodeStream(inputi)
                     .copy(Bitmap.Config.ARGB_8888, true)
@@ -61,7 +63,7 @@ class MarkPen2 : BasePen() {
     }
 
     private val mTextureLandscape: Bitmap by lazy {
-        val bitmap = TdtMain.getTpp().assets
+        val bitmap = tpp.assets
             .open("mark1.png").use { inputi ->
                 val bitmap = BitmapFactory.decodeStream(inputi)
                     .copy(Bitmap.Config.ARGB_8888, true)
@@ -98,11 +100,11 @@ class MarkPen2 : BasePen() {
         }
     }
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 32
     }
 
-    private val widthFactor = TdtMain.fromDpToPx(15f)
+    private val widthFactor = fromDpToPx(15f)
 
     init {
         mBitmapRectPt.set(0, 0, mTexturePortrait.width, mTexturePortrait.height)
@@ -131,13 +133,13 @@ class MarkPen2 : BasePen() {
         setDrawPropByBean(mPaint2, prop)
 
         val drawWidth = prop.width / widthFactor
-        val scale = TdtMain.bound(drawWidth, 0.6f)
+        val scale = drawWidth.bound(0.6f)
         mDrawMin = mTexturePortrait.width * scale
         mDrawMax = mTexturePortrait.height * scale
     }
 
     private fun setDrawPropByBean(paint: Paint, prop: PaintBean) {
-        val alphaRel = (TdtMain.bound(prop.alpha / 255.0f, 0.01f, 0.5f) * 255).toInt()
+        val alphaRel = ((prop.alpha / 255.0f).bound(0.01f, 0.5f) * 255).toInt()
 
         paint.apply {
             color = prop.color

@@ -14,7 +14,7 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.view.MotionEvent
 
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.tpp
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -44,7 +44,7 @@ class MarkPen3: BasePen() {
     val scale = 0.8f
 
     private val mTexturePortrait by lazy {
-        TdtMain.getTpp().assets.open("mark1.png").use {
+        tpp.assets.open("mark1.png").use {
             // A mutable copy is needed because eraseColor writes into the bitmap.
             val bm1 = BitmapFactory.decodeStream(it).copy(Bitmap.Config.ARGB_8888, true)
             replaceBitmapColor(bm1, Color.parseColor(color))
@@ -65,7 +65,7 @@ class MarkPen3: BasePen() {
     }
 
     private val mTextureLandscape by lazy {
-        TdtMain.getTpp().assets.open("mark1.png").use {
+        tpp.assets.open("mark1.png").use {
             val bm1 = BitmapFactory.decodeStream(it).copy(Bitmap.Config.ARGB_8888, true)
             replaceBitmapColor(bm1, Color.parseColor(color))
         }.let {
@@ -88,7 +88,7 @@ class MarkPen3: BasePen() {
     //-1：未确定  0：水平  1：垂直
     private var mode = -1
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 33
     }
     override fun drawBySeg(): Boolean {

@@ -13,8 +13,9 @@ import android.graphics.Shader
 import android.util.Log
 import android.view.MotionEvent
 
-import com.transsion.tpen.TdtMain
-import com.transsion.tpen.TdtMain.bound
+import com.transsion.tpen.fromDpToPx
+import com.transsion.tpen.getTure
+import com.transsion.tpen.bound
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -22,7 +23,7 @@ import com.transsion.tpen.data.bean.PathPoint
 import java.util.LinkedList
 
 class MarkPen4 : BasePen() {
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return PEN_TYPE_MARK
     }
     override fun drawBySeg(): Boolean {
@@ -39,7 +40,7 @@ class MarkPen4 : BasePen() {
     private val mBitmapRectPt = Rect()
     private val mBezier = BezierK()
     private val mAddPoints = LinkedList<PathPoint>()
-    private val mTexture: Bitmap by lazy { TdtMain.getTure("mark1.png") }
+    private val mTexture: Bitmap by lazy { getTure("mark1.png") }
     private val mPaint1 = Paint().apply {
         this.isDither = true
         this.isAntiAlias = true
@@ -50,7 +51,7 @@ class MarkPen4 : BasePen() {
         this.shader = BitmapShader(mTexture, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
     }
     var scale = 0.8F
-    private val widthFactor = TdtMain.fromDpToPx(20f)
+    private val widthFactor = fromDpToPx(20f)
     init {
         mBitmapRectPt.set(0, 0, mTexture.width, mTexture.height)
         Log.d("MarkPen", " : $mBitmapRectPt")
@@ -89,8 +90,8 @@ class MarkPen4 : BasePen() {
             MotionEvent.ACTION_MOVE -> {
                 mBezier.addNode(curTouchPathPoint)
                 // Distance is measured from the last touch path point, not from mLastPointF.
-                val dx: Double = Math.abs(curTouchPathPoint.x - getMLastTouchPathPoint().x).toDouble()
-                val dy: Double = Math.abs(curTouchPathPoint.y - getMLastTouchPathPoint().y).toDouble()
+                val dx: Double = Math.abs(curTouchPathPoint.x - mLastTouchPathPoint.x).toDouble()
+                val dy: Double = Math.abs(curTouchPathPoint.y - mLastTouchPathPoint.y).toDouble()
 
                 val curDis: Double = Math.hypot(dx, dy)
                 addPointAlg(curDis.toFloat())
@@ -128,7 +129,7 @@ class MarkPen4 : BasePen() {
         // Pieces added to mPath while super.drawPathPoints runs are filled by one drawPath, so
         // overlaps are not painted twice with the translucent texture.
         mPath.reset()
-        mPath.moveTo(getMAssistPathPoint().x, getMAssistPathPoint().y)
+        mPath.moveTo(mAssistPathPoint.x, mAssistPathPoint.y)
         super.drawPathPoints(canvas, pathPointList, paint)
         canvas.drawPath(mPath, mPaint1)
     }

@@ -2,7 +2,7 @@
 
 package com.transsion.tpen.pen
 
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.fromDpToPx
 
 const val PEN_TYPE_STEEL = 0
 const val PEN_TYPE_PENCIL = 1
@@ -27,5 +27,5 @@ const val  NO_COL_STEEL_PEN_POINT_SLOP = 1
 /**
  * Hit slops are converted from dp to pixels when first read.
  */
-val PATH_AREA_SLOP = TdtMain.fromDpToPx(12F).toFloat()
-val PIXEL_AREA_SLOP = TdtMain.fromDpToPx(10F).toFloat()
+val PATH_AREA_SLOP = fromDpToPx(12F).toFloat()
+val PIXEL_AREA_SLOP = fromDpToPx(10F).toFloat()

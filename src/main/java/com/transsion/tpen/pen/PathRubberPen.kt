@@ -43,10 +43,10 @@ class PathRubberPen(): BasePen() {
         }
 
         fun isConsumeTouch(pen: IPen<PaintBean, EditBean>) : Boolean {
-            return pen is BasePen && pen.getPenType() == PEN_TYPE_PATH_RUBBER
+            return pen is BasePen && pen.penType == PEN_TYPE_PATH_RUBBER
         }
     }
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return PEN_TYPE_PATH_RUBBER
     }
     override fun drawBySeg(): Boolean {
@@ -105,7 +105,7 @@ class PathRubberPen(): BasePen() {
             val bean = editBeans[index]
             // Beans that are already deleted, path-rubber beans, pixel-rubber beans and beans not
             // hit are skipped.
-            if (bean.isDelete || bean.paintBean.type == getPenType() || bean.paintBean.type == PEN_TYPE_PIXEL_RUBBER || !inArea(bean, x, y)) {
+            if (bean.isDelete || bean.paintBean.type == penType || bean.paintBean.type == PEN_TYPE_PIXEL_RUBBER || !bean.inArea(x, y)) {
                 continue
             }
 

@@ -44,7 +44,7 @@ internal class PathSegRubberPen : BasePen() {
             // rubber strokes (types 5 and 4) are never erased themselves
             if (step.paintBean.type == 5 || step.paintBean.type == 4) continue
 
-            val re = deleteSeg(step, x, y)
+            val re = step.deleteSeg(x, y)
             // Only results whose x and y differ are recorded; equal values leave the edit
             // untouched.
             if (re.x != re.y) {

@@ -7,7 +7,9 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
 import android.view.MotionEvent
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.bound
+import com.transsion.tpen.fromDpToPx
+import com.transsion.tpen.tpp
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -22,7 +24,7 @@ internal class PencilPen internal constructor() : BasePen() {
      */
     private val mTexture by lazy {
         val bitmap: Bitmap
-        TdtMain.tpp.assets.open("pencil.png").use {
+        tpp.assets.open("pencil.png").use {
             bitmap = BitmapFactory.decodeStream(it)
         }
         val matrix = Matrix()
@@ -57,17 +59,17 @@ internal class PencilPen internal constructor() : BasePen() {
         paint.style = Paint.Style.STROKE
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeJoin = Paint.Join.ROUND
-        paint.strokeWidth = TdtMain.fromDpToPx(1f).toFloat()
+        paint.strokeWidth = fromDpToPx(1f).toFloat()
     }
 
     private var mWith = 0.8f
-    private val widthFactor = TdtMain.fromDpToPx(20f)
+    private val widthFactor = fromDpToPx(20f)
     override fun customizeDrawPaint(paint: Paint, prop: PaintBean) {
         paint.color = prop.color
         paint.alpha = prop.alpha
         // Scale is the stroke width divided by 20dp, clamped to 0.6..2. If 20dp is 40px, a width
         // of 20px gives 0.5, which is raised to 0.6.
-        mWith = TdtMain.bound(prop.width / widthFactor, 0.6f, 2f)
+        mWith = (prop.width / widthFactor).bound(0.6f, 2f)
         updatePaintColorFilter(paint)
     }
 
@@ -143,7 +145,7 @@ internal class PencilPen internal constructor() : BasePen() {
             mMatrix.postScale(mWith, mWith, last.x, last.y)
             // Setting the matrix replaces the canvas's current transform, which is why it sits
             // between save and restore.
-            canvas.matrix = mMatrix
+            canvas.setMatrix(mMatrix)
             canvas.drawBitmap(
                 mTexture,
                 last.x - mBitmapRect.width(),

@@ -7,7 +7,9 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.bound
+import com.transsion.tpen.fromDpToPx
+import com.transsion.tpen.getTure
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -20,24 +22,24 @@ import kotlin.math.hypot
 class PencilPen3: BasePen() {
 
     private val mTexture1 by lazy {
-        TdtMain.getTure("p1/P01.png")
+        getTure("p1/P01.png")
     }
     private val mTexture2 by lazy {
-        TdtMain.getTure("p1/P02.png")
+        getTure("p1/P02.png")
     }
     private val mTexture3 by lazy {
-        TdtMain.getTure("p1/P03.png")
+        getTure("p1/P03.png")
     }
     private val mTexture4 by lazy {
-        TdtMain.getTure("p1/P04.png")
+        getTure("p1/P04.png")
 
     }
     private val mTexture5 by lazy {
-        TdtMain.getTure("p1/P05.png")
+        getTure("p1/P05.png")
 
     }
     private val mTexture6 by lazy {
-        TdtMain.getTure("p1/P06.png")
+        getTure("p1/P06.png")
     }
 
     /**
@@ -69,7 +71,7 @@ class PencilPen3: BasePen() {
         rectW = (mBitmapRect.width() * baseScale).coerceAtLeast(1f).toInt()
     }
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 1
     }
 
@@ -88,7 +90,7 @@ class PencilPen3: BasePen() {
     override fun customizeDrawPaint(paint: Paint, prop: PaintBean) {
         paint.color = prop.color
         paint.alpha = prop.alpha
-        mWith = TdtMain.bound(prop.width / widthFactor, 0.6f)
+        mWith = (prop.width / widthFactor).bound(0.6f)
         updatePaintColorFilter(paint)
     }
 
@@ -138,12 +140,12 @@ class PencilPen3: BasePen() {
                 init = false
                 mBezier.end(2f)
 
-                curTouchPathPoint.set(mBezier.getMDestination())
+                curTouchPathPoint.set(mBezier.mDestination)
 
                 val disX =
-                    abs((curTouchPathPoint.x - getMLastTouchPathPoint().x).toDouble())
+                    abs((curTouchPathPoint.x - mLastTouchPathPoint.x).toDouble())
                 val disY =
-                    abs((curTouchPathPoint.y - getMLastTouchPathPoint().y).toDouble())
+                    abs((curTouchPathPoint.y - mLastTouchPathPoint.y).toDouble())
 
                 val curDis = hypot(disX, disY)
                 addPointAlg(curDis)
@@ -162,9 +164,9 @@ class PencilPen3: BasePen() {
                 mBezier.addNode(curTouchPathPoint)
 
                 val disX =
-                    abs((curTouchPathPoint.x - getMLastTouchPathPoint().x).toDouble())
+                    abs((curTouchPathPoint.x - mLastTouchPathPoint.x).toDouble())
                 val disY =
-                    abs((curTouchPathPoint.y - getMLastTouchPathPoint().y).toDouble())
+                    abs((curTouchPathPoint.y - mLastTouchPathPoint.y).toDouble())
 
                 val curDis = hypot(disX, disY)
                 addPointAlg(curDis)
@@ -205,7 +207,7 @@ class PencilPen3: BasePen() {
     private val mRandom = Random()
     private var mWith = 1f
 
-    private val widthFactor = TdtMain.fromDpToPx(20f)
+    private val widthFactor = fromDpToPx(20f)
 
     override fun drawPathPoints(
         canvas: Canvas,
@@ -215,21 +217,21 @@ class PencilPen3: BasePen() {
         // Re-arms drawPointSelf so a zero-length segment stamps at most once per pass.
         init = true
         if (pathPointList.size < 2) return
-        val assistPathPoint = getMAssistPathPoint()
+        val assistPathPoint = mAssistPathPoint
         assistPathPoint.set(pathPointList[0])
         for (index in 1 until pathPointList.size) {
             val curP = pathPointList[index]
             if (!curP.skip) {
                 // When the previous point carries the tail marker, the fade restarts over the
                 // remaining segments. For example, with size 20 and index 12 the total is 9.
-                if (getMAssistPathPoint().width == -1f) {
+                if (mAssistPathPoint.width == -1f) {
                     mAlphaDrawTotal = pathPointList.size - index + 1f
                     mAlphaDraw = mAlphaDrawTotal.toInt()
                 }
-                drawPathByPoint(canvas, getMAssistPathPoint(), curP, paint)
-                getMAssistPathPoint().set(curP)
+                drawPathByPoint(canvas, mAssistPathPoint, curP, paint)
+                mAssistPathPoint.set(curP)
             } else {
-                getMAssistPathPoint().set(curP)
+                mAssistPathPoint.set(curP)
             }
         }
     }
@@ -277,7 +279,7 @@ class PencilPen3: BasePen() {
         // alpha 255 at 5/10 becomes 102.
         if (0 < mAlphaDraw) {
             mAlphaDraw--
-            paint.alpha = (paintAlpha * TdtMain.bound(mAlphaDraw / mAlphaDrawTotal, 0.2f, 0.8f)).toInt()
+            paint.alpha = (paintAlpha * (mAlphaDraw / mAlphaDrawTotal).bound(0.2f, 0.8f)).toInt()
         }
 
 

@@ -8,7 +8,9 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.bound
+import com.transsion.tpen.fromDpToPx
+import com.transsion.tpen.getTure
 import com.transsion.tpen.data.BezierAlgorithm2
 import com.transsion.tpen.data.bean.EditBean
 import com.transsion.tpen.data.bean.PaintBean
@@ -26,22 +28,22 @@ import kotlin.math.hypot
 class PencilPen4 : BasePen() {
 
     private val mTexture1 by lazy {
-        TdtMain.getTure("p1/P01.png")
+        getTure("p1/P01.png")
     }
     private val mTexture2 by lazy {
-        TdtMain.getTure("p1/P02.png")
+        getTure("p1/P02.png")
     }
     private val mTexture3 by lazy {
-        TdtMain.getTure("p1/P03.png")
+        getTure("p1/P03.png")
     }
     private val mTexture4 by lazy {
-        TdtMain.getTure("p1/P04.png")
+        getTure("p1/P04.png")
     }
     private val mTexture5 by lazy {
-        TdtMain.getTure("p1/P05.png")
+        getTure("p1/P05.png")
     }
     private val mTexture6 by lazy {
-        TdtMain.getTure("p1/P06.png")
+        getTure("p1/P06.png")
     }
     /**
      * Building these arrays reads every lazy texture, so all six bitmaps load when the pen is
@@ -67,7 +69,7 @@ class PencilPen4 : BasePen() {
     var mAlphaDraw =0
 
     private var rectW = 1
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 1
     }
 
@@ -86,7 +88,7 @@ class PencilPen4 : BasePen() {
     override fun customizeDrawPaint(paint: Paint, prop: PaintBean) {
         paint.color = prop.color
         paint.alpha = prop.alpha
-        mWith = TdtMain.bound(prop.width / widthFactor,0.6f)
+        mWith = (prop.width / widthFactor).bound(0.6f)
         updatePaintColorFilter(paint)
     }
 
@@ -114,8 +116,8 @@ class PencilPen4 : BasePen() {
     private val mMatrix = Matrix()
     private val mRandom = Random()
     private var mWith = 1f
-    private val widthFactor = TdtMain.fromDpToPx(20f)
-    private var slop = TdtMain.fromDpToPx(3f)
+    private val widthFactor = fromDpToPx(20f)
+    private var slop = fromDpToPx(3f)
     private val mBezier = BezierAlgorithm2()
     private val mAddPoints = LinkedList<PathPoint>()
     var init = true
@@ -243,7 +245,7 @@ class PencilPen4 : BasePen() {
         if (0 < mAlphaDraw) {
             mAlphaDraw--
             paint.alpha =
-                (TdtMain.bound(mAlphaDraw / mAlphaDrawTotal, 0.2f,  0.8f) * originAlpha).toInt()
+                ((mAlphaDraw / mAlphaDrawTotal).bound(0.2f,  0.8f) * originAlpha).toInt()
         }
 
         var step = 0

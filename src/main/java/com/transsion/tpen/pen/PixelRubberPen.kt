@@ -7,7 +7,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.view.MotionEvent
 import android.view.VelocityTracker
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.fromDpToPx
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
 import java.util.LinkedList
@@ -15,7 +15,7 @@ import kotlin.math.hypot
 
 class PixelRubberPen : BasePen() {
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 4
     }
 
@@ -42,7 +42,7 @@ class PixelRubberPen : BasePen() {
     }
 
     private val defaultWidth by lazy {
-        TdtMain.fromDpToPx(20f)
+        fromDpToPx(20f).toFloat()
     }
 
     private val mPath: Path = Path()
@@ -76,7 +76,7 @@ class PixelRubberPen : BasePen() {
     override fun customAddPoint(
         curTouchPathPoint: PathPoint,
         event: MotionEvent
-    ): MutableList<PathPoint>? {
+    ): List<PathPoint>? {
         mVelocityTracker.addMovement(event)
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -108,7 +108,7 @@ class PixelRubberPen : BasePen() {
                 num = 0
                 mCusRadius = 0f
                 mVelocityTracker.clear()
-                curTouchPathPoint.setSkip(true)
+                curTouchPathPoint.skip = true
             }
         }
 

@@ -13,7 +13,7 @@ import java.util.LinkedList
 
 class PixelSegRubberPen : BasePen() {
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 4
     }
 
@@ -45,13 +45,13 @@ class PixelSegRubberPen : BasePen() {
     ): Boolean {
         for (i in editBeans.indices) {
             val date = editBeans[i]
-            // Type 4 is this pen's own type from getPenType. Rubber beans and type 5 beans are
+            // Type 4 is this pen's own type from penType. Rubber beans and type 5 beans are
             // never cut.
             if (date.isDelete || date.paintBean.type == 5 || date.paintBean.type == 4) {
                 continue
             }
             val re = Point()
-            deArea(date, x, y, re)
+            date.deArea(x, y, re)
             // deleteRange treats y as an exclusive end, so x == y is an empty hit.
             if (re.x == re.y) {
                 continue
@@ -128,7 +128,7 @@ class PixelSegRubberPen : BasePen() {
 
         fun deleteRange(date:EditBean,begin:Int,end:Int,delete:Boolean){
             for (j in begin until end) {
-                date.pointList[j].setSkip(delete)
+                date.pointList[j].skip = delete
             }
         }
     }

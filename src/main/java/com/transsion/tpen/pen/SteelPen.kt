@@ -5,8 +5,9 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
 import android.view.MotionEvent
-import com.transsion.tpen.TdtMain
-import com.transsion.tpen.data.BezierSS
+import com.transsion.tpen.bound
+import com.transsion.tpen.fromDpToPx
+import com.transsion.tpen.data.SteelAlgorithm
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
 import java.util.LinkedList
@@ -30,25 +31,25 @@ class SteelPen : BasePen() {
         private const val CAL_WIDTH_ASSIST = 3.0
 
         // 画笔粗细的参考单位
-        private val WIDTH_REFERENCE = TdtMain.fromDpToPx(15f).toFloat()
+        private val WIDTH_REFERENCE = fromDpToPx(15f).toFloat()
 
         // 画笔宽度的压缩系数，宽度除以该值后再限定范围
-        private val WIDTH_FACTOR = TdtMain.fromDpToPx(30f)
+        private val WIDTH_FACTOR = fromDpToPx(30f)
 
         // 贝塞尔曲线每次取点间隔
-        private val STEP_FACTOR = TdtMain.fromDpToPx(1f).toFloat()
+        private val STEP_FACTOR = fromDpToPx(1f).toFloat()
 
         // 最小笔宽
-        private val MIN_WIDTH = TdtMain.fromDpToPx(3f).toDouble()
+        private val MIN_WIDTH = fromDpToPx(3f).toDouble()
     }
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
        return 0
     }
 
     private var initFlag = false
 
-    private val mBezier = BezierSS()
+    private val mBezier = SteelAlgorithm()
 
     private val mDrawRect = RectF()
 
@@ -69,9 +70,9 @@ class SteelPen : BasePen() {
     private var mStrokeWidth = 30f
 
     override fun customizeDrawPaint(paint: Paint, prop: PaintBean) {
-        // prop.width is divided by 30dp, passed through TdtMain.bound, and scaled by the 15dp
+        // prop.width is divided by 30dp, passed through bound, and scaled by the 15dp
         // reference.
-        mStrokeWidth = TdtMain.bound(prop.width / WIDTH_FACTOR) * WIDTH_REFERENCE
+        mStrokeWidth = (prop.width / WIDTH_FACTOR).bound() * WIDTH_REFERENCE
         paint.color = prop.color
         paint.setAlpha(prop.alpha)
     }
@@ -109,7 +110,8 @@ class SteelPen : BasePen() {
                 // only append nodes.
                 if (!initFlag) {
                     initFlag = true
-                    mBezier.init(mLastTouchPathPoint,curTouchPathPoint)
+                    mBezier.init(mLastTouchPathPoint)
+                    mBezier.addNode(curTouchPathPoint)
                 } else {
                     mBezier.addNode(curTouchPathPoint)
                 }

@@ -8,7 +8,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
-import com.transsion.tpen.TdtMain
+import com.transsion.tpen.fromDpToPx
+import com.transsion.tpen.tpp
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -23,7 +24,7 @@ class WaterPen : BasePen() {
 
     // 直接从资源中获取纹理并缩放
     private val mTexture: Bitmap by lazy {
-        val bitmap = TdtMain.getTpp().assets.open("water_pen3.png")
+        val bitmap = tpp.assets.open("water_pen3.png")
             .use { BitmapFactory.decodeStream(it) }
 
         val scale = 0.35f
@@ -49,7 +50,7 @@ class WaterPen : BasePen() {
 
     private val mRandom = Random()
 
-    override fun getPenType(): Int {
+    override val penType: Int get() {
         return 2
     }
 
@@ -74,7 +75,7 @@ class WaterPen : BasePen() {
         paint.style = Paint.Style.STROKE
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeJoin = Paint.Join.ROUND
-        paint.strokeWidth = TdtMain.fromDpToPx(2f).toFloat()
+        paint.strokeWidth = fromDpToPx(2f).toFloat()
         // The low alpha also applies to drawBitmap, so overlapping stamps build up gradually.
         paint.setAlpha(25)
     }

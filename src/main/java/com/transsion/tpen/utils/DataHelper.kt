@@ -53,7 +53,7 @@ fun loadPaintPath(path: String): EditEntry? {
  */
 @JvmOverloads
 fun <R> getContinuation(
-    onFinished: BiConsumer<R, Throwable?>,
+    onFinished: BiConsumer<R?, Throwable?>,
     dispatcher: CoroutineDispatcher = Dispatchers.Default
 ): Continuation<R> {
     return object : Continuation<R> {
