@@ -1,0 +1,155 @@
+package com.transsion.tpen
+
+import com.transsion.tpen.data.bean.PaintBean
+import com.transsion.tpen.pen.PEN_TYPE_PATH_RUBBER
+import com.transsion.tpen.pen.PEN_TYPE_PIXEL_RUBBER
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DemoViewTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private fun rowsOfInk(view: DemoView, x: Int, y: Int) = snapshot(view).let { bitmap ->
+        (y - 20..y + 20).count { bitmap.getPixel(x, it) ushr 24 != 0 }
+    }
+
+    @Test
+    fun steelStrokeIsOneEditDrawnThinnerWhenFaster() {
+        val view = newView()
+        assertTrue(view.isEmptyCanvas())
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f, step = 5f)
+        stroke(view::dispatchTouchEvent, 50f, 300f, 400f, 300f, step = 60f)
+        assertFalse(view.isEmptyCanvas())
+        assertTrue(rowsOfInk(view, 230, 300) in 1 until rowsOfInk(view, 230, 100))
+
+        view.undo()
+        view.undo()
+        assertTrue(view.isEmptyCanvas())
+        assertFalse(inkAt(snapshot(view), 230, 100))
+    }
+
+    @Test
+    fun tapIsTooShortToKeep() {
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 100f, 100f, 100f, 100f)
+        assertTrue(view.isEmptyCanvas())
+    }
+
+    @Test
+    fun pixelEraserClearsUnderItsStrokeAsAnEdit() {
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        view.setPen(PaintBean(PEN_TYPE_PIXEL_RUBBER, 255, 0, 10f, false))
+        stroke(view::dispatchTouchEvent, 200f, 40f, 200f, 160f)
+        snapshot(view).let {
+            assertFalse(inkAt(it, 200, 100))
+            assertTrue(inkAt(it, 100, 100))
+        }
+        view.undo()
+        assertTrue(inkAt(snapshot(view), 200, 100))
+    }
+
+    @Test
+    fun strokeEraserDeletesLoadedAndNewStrokesWithUndoAndRedo() {
+        val file = folder.newFile("loaded.tpen").path
+        val first = newView()
+        stroke(first::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        assertTrue(await { first.savePathInfo(file, it) })
+        val view = newView()
+        assertTrue(await { view.loadPathInfo(file, it) })
+        stroke(view::dispatchTouchEvent, 50f, 200f, 400f, 200f)
+
+        view.setPen(PaintBean(PEN_TYPE_PATH_RUBBER, 255, 0, 10f, false))
+        stroke(view::dispatchTouchEvent, 300f, 50f, 300f, 250f)
+        assertTrue(view.isEmptyCanvas())
+        snapshot(view).let { assertFalse(inkAt(it, 100, 100) || inkAt(it, 100, 200)) }
+        view.undo()
+        snapshot(view).let { assertTrue(inkAt(it, 100, 100) && inkAt(it, 100, 200)) }
+        view.redo()
+        assertTrue(view.isEmptyCanvas())
+        snapshot(view).let { assertFalse(inkAt(it, 100, 100) || inkAt(it, 100, 200)) }
+    }
+
+    @Test
+    fun undoAndRedoGoOneStrokeAtATime() {
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        stroke(view::dispatchTouchEvent, 50f, 200f, 400f, 200f)
+        view.undo()
+        snapshot(view).let { assertTrue(inkAt(it, 100, 100) && !inkAt(it, 100, 200)) }
+        view.undo()
+        assertTrue(view.isEmptyCanvas())
+        view.redo()
+        snapshot(view).let { assertTrue(inkAt(it, 100, 100) && !inkAt(it, 100, 200)) }
+        view.redo()
+        assertTrue(inkAt(snapshot(view), 100, 200))
+    }
+
+    @Test
+    fun clearAllEmptiesTheCanvasAndItsHistory() {
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        view.clearAll()
+        view.undo()
+        assertTrue(view.isEmptyCanvas())
+        assertFalse(inkAt(snapshot(view), 100, 100))
+    }
+
+    @Test
+    fun savedStrokesLoadIntoViewsOfAnyWidth() {
+        val file = folder.root.path + "/drawing.tpen"
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        assertTrue(await { view.savePathInfo(file, it) })
+
+        val same = newView()
+        assertTrue(await { same.loadPathInfo(file, it) })
+        assertFalse(same.isEmptyCanvas())
+        assertTrue(inkAt(snapshot(same), 100, 100))
+
+        val half = newView(240)
+        assertTrue(await { half.loadPathInfo(file, it) })
+        snapshot(half).let { assertTrue(inkAt(it, 50, 50) && !inkAt(it, 100, 100)) }
+    }
+
+    @Test
+    fun missingOrBadFilesAndUnwritablePathsAnswerFalse() {
+        val view = newView()
+        assertFalse(await { view.loadPathInfo(folder.root.path + "/none.tpen", it) })
+        val bad = folder.newFile("bad.tpen").apply { writeText("not a drawing") }
+        assertFalse(await { view.loadPathInfo(bad.path, it) })
+        assertTrue(view.isEmptyCanvas())
+        assertFalse(await { view.savePathInfo(folder.newFile("file").path + "/under-a-file.tpen", it) })
+    }
+
+    @Test
+    fun strokeNearTheBottomAddsAPageAndTallerDrawingsGrowTheView() {
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        view.addNewCanvasPage()
+        relayout(view)
+        assertEquals(800, view.height)
+
+        stroke(view::dispatchTouchEvent, 50f, 600f, 400f, 600f)
+        view.addNewCanvasPage()
+        view.addNewCanvasPage()
+        relayout(view)
+        assertEquals(1200, view.height)
+
+        val file = File(folder.root, "tall.tpen").path
+        assertTrue(await { view.savePathInfo(file, it) })
+        val other = newView()
+        assertTrue(await { other.loadPathInfo(file, it) })
+        relayout(other)
+        assertEquals(1200, other.height)
+    }
+}
