@@ -35,6 +35,7 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
     private val drawInterface: IDrawInterface<EditBean, PaintBean>
     private val dataInterface: IDrawDataProcessor
     private var mBitmap: Bitmap? = null
+    private var isEdit = true
     init {
         val engine = TdtEngine.createEngine<EditBean, PaintBean>()
         drawInterface = engine.createDrawInterface(engine.getDefaultDrawConfig())
@@ -82,7 +83,7 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
         // forwarded.
         var handle = super.onTouchEvent(event)
         event?.let {
-            if (!handle) handle = drawInterface.onTouch(it)
+            if (!handle && isEdit) handle = drawInterface.onTouch(it)
         }
         if (handle) invalidate()
         return handle
@@ -90,6 +91,7 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        mBitmap?.let { canvas.drawBitmap(it, 0f, 0f, null) }
         drawInterface.onDraw(canvas)
     }
 
@@ -98,7 +100,7 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
     }
 
     override fun setMode(isEdit: Boolean) {
-        TODO("Not yet implemented")
+        this.isEdit = isEdit
     }
 
     override fun addNewCanvasPage() {
@@ -115,11 +117,12 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
      * This size stays in effect only until the next onLayout sets the full view bounds again.
      */
     override fun setVisibleSize(rect: Rect) {
+        mRect.set(rect)
         drawInterface.setCanvasSize(rect)
     }
 
     override fun getCanvasBounds(): Rect {
-        TODO("Not yet implemented")
+        return Rect(mRect)
     }
 
     override fun loadPathInfo(path: String, listener: (b: Boolean) -> Unit) {
@@ -131,10 +134,12 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
     }
 
     override fun savePicToPath(path: String, listener: (Boolean) -> Unit) {
+        dataInterface.savePicToPath(path,listener)
     }
 
     override fun setBitmap(bitmap: Bitmap?) {
         mBitmap = bitmap
+        invalidate()
     }
 
     override fun undo() {

@@ -1,5 +1,9 @@
 package com.transsion.tpen
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Rect
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.pen.PEN_TYPE_PATH_RUBBER
 import com.transsion.tpen.pen.PEN_TYPE_PIXEL_RUBBER
@@ -151,5 +155,51 @@ class DemoViewTest {
         assertTrue(await { other.loadPathInfo(file, it) })
         relayout(other)
         assertEquals(1200, other.height)
+    }
+
+    @Test
+    fun picturesAreWrittenAsPngOrJpegByExtension() {
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        val png = File(folder.root, "pic.png")
+        assertTrue(await { view.savePicToPath(png.path, it) })
+        assertTrue(inkAt(BitmapFactory.decodeFile(png.path), 100, 100))
+        val jpeg = File(folder.root, "pic.JPG")
+        assertTrue(await { view.savePicToPath(jpeg.path, it) })
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), jpeg.readBytes().take(2))
+        assertFalse(await { view.savePicToPath(folder.root.path + "/none/pic.png", it) })
+    }
+
+    @Test
+    fun canvasBoundsFollowLayoutAndVisibleSize() {
+        val view = newView()
+        assertEquals(Rect(0, 0, 480, 800), view.getCanvasBounds())
+        view.setVisibleSize(Rect(0, 0, 200, 300))
+        assertEquals(Rect(0, 0, 200, 300), view.getCanvasBounds())
+    }
+
+    @Test
+    fun viewModeShowsTheDrawingButTakesNoStrokes() {
+        val view = newView()
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        view.setMode(false)
+        stroke(view::dispatchTouchEvent, 50f, 200f, 400f, 200f)
+        snapshot(view).let { assertTrue(inkAt(it, 100, 100) && !inkAt(it, 100, 200)) }
+        view.setMode(true)
+        stroke(view::dispatchTouchEvent, 50f, 200f, 400f, 200f)
+        assertTrue(inkAt(snapshot(view), 100, 200))
+    }
+
+    @Test
+    fun pictureShowsUnderTheStrokesUntilRemoved() {
+        val view = newView()
+        view.setBitmap(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
+        snapshot(view).let {
+            assertEquals(Color.RED, it.getPixel(20, 20))
+            assertEquals(Color.BLACK, it.getPixel(200, 100))
+        }
+        view.setBitmap(null)
+        assertFalse(inkAt(snapshot(view), 20, 20))
     }
 }
