@@ -78,8 +78,8 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
         if (erased) drawEdits()
         when (event.actionMasked) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                pen.saveOperate()?.let { mEditControl.saveData(drawConfig.transformData(it)) }
-                drawEdits()
+                // A kept edit redraws through onDataChange; a discarded one leaves no live stroke.
+                pen.saveOperate()?.let { mEditControl.saveData(drawConfig.transformData(it)) } ?: drawEdits()
                 if (mBounds.bottom - getMostBottom() < drawConfig.onePageSlopHeight()) {
                     needNewPage = true
                 }
