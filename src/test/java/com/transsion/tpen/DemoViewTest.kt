@@ -99,6 +99,27 @@ class DemoViewTest {
     }
 
     @Test
+    fun strokesPastTheHistoryStayDrawnSavedAndLoaded() {
+        val file = folder.root.path + "/many.tpen"
+        val view = newView()
+        val centres = (0 until 121).map { 36 + it % 11 * 40 to 40 + it / 11 * 30 }
+        centres.forEach { (x, y) -> stroke(view::dispatchTouchEvent, x - 16f, y.toFloat(), x + 16f, y.toFloat(), step = 8f) }
+        assertTrue(inkAt(snapshot(view), 36, 40))
+        assertTrue(await { view.savePathInfo(file, it) })
+        val loaded = newView()
+        assertTrue(await { loaded.loadPathInfo(file, it) })
+        assertTrue(inkAt(snapshot(loaded), 36, 40))
+
+        repeat(120) { view.undo() }
+        snapshot(view).let { shown -> assertEquals(listOf(0), centres.indices.filter { inkAt(shown, centres[it].first, centres[it].second) }) }
+        // A redo into a full history lets the second stroke go; it stays drawn too.
+        repeat(119) { view.redo() }
+        stroke(view::dispatchTouchEvent, 20f, 400f, 52f, 400f, step = 8f)
+        view.redo()
+        snapshot(view).let { assertTrue(inkAt(it, centres[1].first, centres[1].second) && inkAt(it, 36, 400)) }
+    }
+
+    @Test
     fun clearAllEmptiesTheCanvasAndItsHistory() {
         val view = newView()
         stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)

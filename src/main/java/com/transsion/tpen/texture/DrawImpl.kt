@@ -79,7 +79,10 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
         when (event.actionMasked) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // A kept edit redraws through onDataChange; a discarded one leaves no live stroke.
-                pen.saveOperate()?.let { mEditControl.saveData(drawConfig.transformData(it)) } ?: drawEdits()
+                pen.saveOperate()?.let {
+                    keepOldest()
+                    mEditControl.saveData(drawConfig.transformData(it))
+                } ?: drawEdits()
                 if (mBounds.bottom - getMostBottom() < drawConfig.onePageSlopHeight()) {
                     needNewPage = true
                 }
@@ -119,6 +122,7 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
     }
 
     override fun redo() {
+        if (mEditControl.canRedo()) keepOldest()
         mEditControl.redo()
     }
 
@@ -203,6 +207,17 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
             it.onDataChange(data, add, fromRedoOrUndo)
             if (fromRedoOrUndo) it.notifyFrameRefresh()
         }
+    }
+
+    /**
+     * A full history resets and lets go its oldest edit on the next save; the canvas keeps a copy
+     * of it in its place in list 1 (after the edits let go before), where undo no longer reaches.
+     */
+    private fun keepOldest() {
+        if (mEditControl.undoSize < mEditControl.maxSize()) return
+        val index = mEdits[1].size - mEditControl.undoSize + mEditControl.originalSize()
+        val oldest = mEdits[1].getOrNull(index) ?: return
+        mEdits[1][index] = EditBean().setFrom(oldest).apply { setPathRectF(oldest.pathRect) }
     }
 
     private fun allEdits(): List<EditBean> = mEdits[0] + mEdits[1]
