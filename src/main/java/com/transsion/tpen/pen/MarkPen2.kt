@@ -167,6 +167,8 @@ class MarkPen2 : BasePen() {
             MotionEvent.ACTION_DOWN -> {
                 curTouchPathPoint.width = curTouchPathPoint.width
                 mBezier.init(curTouchPathPoint)
+                // The first MOVE curves from the anchor, so it starts at this stroke's own point.
+                mAssistPathPoint.set(curTouchPathPoint)
                 // Clearing here makes each stroke pick its own orientation.
                 mModePoints.clear()
             }
