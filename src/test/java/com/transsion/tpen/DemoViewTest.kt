@@ -184,10 +184,14 @@ class DemoViewTest {
         stroke(view::dispatchTouchEvent, 50f, 100f, 400f, 100f)
         val png = File(folder.root, "pic.png")
         assertTrue(await { view.savePicToPath(png.path, it) })
-        assertTrue(inkAt(BitmapFactory.decodeFile(png.path), 100, 100))
+        BitmapFactory.decodeFile(png.path).let { assertTrue(inkAt(it, 100, 100) && it.getPixel(100, 300) == 0) }
         val jpeg = File(folder.root, "pic.JPG")
         assertTrue(await { view.savePicToPath(jpeg.path, it) })
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), jpeg.readBytes().take(2))
+        // JPEG has no transparency: the black ink shows on white.
+        BitmapFactory.decodeFile(jpeg.path).let {
+            assertTrue(Color.red(it.getPixel(100, 300)) > 240 && Color.red(it.getPixel(100, 100)) < 80)
+        }
         assertFalse(await { view.savePicToPath(folder.root.path + "/none/pic.png", it) })
     }
 

@@ -102,7 +102,7 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
 
     override fun getMostBottom(): Float = allEdits().maxOfOrNull { it.pathRect.bottom } ?: 0f
 
-    override fun saveToBitmap(): Bitmap? = mBitmap?.copy(Bitmap.Config.ARGB_8888, false)
+    override fun saveToBitmap(): Bitmap? = mBitmap?.copy(Bitmap.Config.ARGB_8888, true)
 
     override fun release() {
         mBitmap?.recycle()
@@ -167,6 +167,8 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
 
     override fun savePicToPath(path: String, listener: (result: Boolean) -> Unit) {
         val bitmap = saveToBitmap() ?: return listener(false)
+        // JPEG keeps no transparency, so the drawing is put on white first.
+        if (checkSuf(path) == Bitmap.CompressFormat.JPEG) Canvas(bitmap).drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER)
         mScope?.launch {
             val saved = try {
                 FileOutputStream(path).use { bitmap.compress(checkSuf(path), 100, it) }
