@@ -167,11 +167,14 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
 
     override fun savePicToPath(path: String, listener: (result: Boolean) -> Unit) {
         val bitmap = saveToBitmap() ?: return listener(false)
+        val format = checkSuf(path)
         // JPEG keeps no transparency, so the drawing is put on white first.
-        if (checkSuf(path) == Bitmap.CompressFormat.JPEG) Canvas(bitmap).drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER)
+        if (format == Bitmap.CompressFormat.JPEG) {
+            Canvas(bitmap).drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER)
+        }
         mScope?.launch {
             val saved = try {
-                FileOutputStream(path).use { bitmap.compress(checkSuf(path), 100, it) }
+                FileOutputStream(path).use { bitmap.compress(format, 100, it) }
             } catch (e: Exception) {
                 false
             }
