@@ -32,15 +32,20 @@ fun relayout(view: View, width: Int = view.width) {
 
 /** A straight stroke from (x0, y0) to (x1, y1): DOWN, a MOVE every `step` px, UP, 16 ms apart. */
 fun stroke(sink: (MotionEvent) -> Boolean, x0: Float, y0: Float, x1: Float, y1: Float, step: Float = 10f) {
-    val down = SystemClock.uptimeMillis()
     val steps = (Math.hypot((x1 - x0).toDouble(), (y1 - y0).toDouble()) / step).toInt().coerceAtLeast(1)
-    for (i in 0..steps) {
+    strokeThrough(sink, (0..steps).map { i -> x0 + (x1 - x0) * i / steps to y0 + (y1 - y0) * i / steps })
+}
+
+/** DOWN at the first point, a MOVE at each next one and UP at the last, 16 ms apart. */
+fun strokeThrough(sink: (MotionEvent) -> Boolean, points: List<Pair<Float, Float>>) {
+    val down = SystemClock.uptimeMillis()
+    points.forEachIndexed { i, (x, y) ->
         val action = when (i) {
             0 -> MotionEvent.ACTION_DOWN
-            steps -> MotionEvent.ACTION_UP
+            points.lastIndex -> MotionEvent.ACTION_UP
             else -> MotionEvent.ACTION_MOVE
         }
-        val event = MotionEvent.obtain(down, down + i * 16L, action, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0)
+        val event = MotionEvent.obtain(down, down + i * 16L, action, x, y, 0)
         sink(event)
         event.recycle()
     }

@@ -80,9 +80,9 @@ class PixelSegRubberPen : BasePen() {
             mPaixuLast.set(points[0].x,points[0].y)
             for (j in 1 until points.size) {
                 // Ranges that overlap or touch are joined. For example, [2,5) and [6,9) become
-                // [2,9) because 5 >= 6 - 1.
+                // [2,9) because 5 >= 6 - 1; a range inside the last one leaves its end.
                 if (mPaixuLast.y >= points[j].x - 1){
-                    mPaixuLast.set(mPaixuLast.x,points[j].y)
+                    mPaixuLast.set(mPaixuLast.x,maxOf(mPaixuLast.y,points[j].y))
                     mRePaixu.last.set(mPaixuLast.x,mPaixuLast.y)
                 }else{
                     mRePaixu.add(points[j])
