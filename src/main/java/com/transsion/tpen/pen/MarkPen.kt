@@ -127,6 +127,8 @@ class MarkPen : BasePen() {
             MotionEvent.ACTION_DOWN -> {
                 //down event, MarkPen must change the path MutablePathPoint.width for some times
                 curTouchPathPoint.width = curTouchPathPoint.width * WIDTH_SCALE_SIZE
+                // A stroke with no MOVE ends on a curve from its own down point.
+                mBezier.init(curTouchPathPoint)
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
@@ -146,8 +148,7 @@ class MarkPen : BasePen() {
                 val dy = abs(curTouchPathPoint.y - mLastTouchPathPoint.y)
                 val curDis = hypot(dx.toDouble(), dy.toDouble())
 
-                // DOWN does not touch the curve, so the first MOVE of a stroke seeds it instead of
-                // adding a node.
+                // The first MOVE of a stroke seeds the curve afresh instead of adding a node.
                 if (initBezier) {
                     initBezier = false
                     mBezier.init(curTouchPathPoint)

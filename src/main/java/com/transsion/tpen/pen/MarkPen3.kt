@@ -150,6 +150,8 @@ class MarkPen3: BasePen() {
                 curTouchPathPoint.apply {
                     width = curTouchPathPoint.width
                 }
+                // A stroke with no MOVE ends on a curve from its own down point.
+                mBezier.init(curTouchPathPoint)
             }
 
             MotionEvent.ACTION_MOVE -> {

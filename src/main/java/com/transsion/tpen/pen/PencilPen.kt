@@ -89,6 +89,8 @@ internal class PencilPen internal constructor() : BasePen() {
             MotionEvent.ACTION_DOWN -> {
                 // Only the down point's width is quadrupled.
                 curTouchPathPoint.width = curTouchPathPoint.width * 4
+                // A stroke with no MOVE ends on a curve from its own down point.
+                mBezier.init(curTouchPathPoint)
             }
 
             MotionEvent.ACTION_CANCEL,

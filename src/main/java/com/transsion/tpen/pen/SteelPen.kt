@@ -98,6 +98,8 @@ class SteelPen : BasePen() {
                 // The stroke starts at 80% of the base width. ACTION_UP uses the same value, so
                 // both ends taper alike.
                 curTouchPathPoint.width = mStrokeWidth * 0.8f
+                // A stroke with no MOVE ends on a curve from its own down point.
+                mBezier.init(curTouchPathPoint)
             }
 
             MotionEvent.ACTION_MOVE -> {

@@ -105,6 +105,8 @@ class WaterPen : BasePen() {
             MotionEvent.ACTION_DOWN -> {
                 // Only the down point gets four times its width.
                 curTouchPathPoint.width *= 4
+                // A stroke with no MOVE ends on a curve from its own down point.
+                mBezier.init(curTouchPathPoint)
             }
 
             MotionEvent.ACTION_MOVE -> {
