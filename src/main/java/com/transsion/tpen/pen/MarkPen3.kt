@@ -247,10 +247,10 @@ class MarkPen3: BasePen() {
         } else {
             deltaY*yMultiply
         }
-        // In vertical mode the canvas is rotated 90°, so the deltas are swapped.
+        // In vertical mode the canvas is rotated 90°, so the deltas are swapped and x changes sign.
         if (mode == 1) {
-            newRight = deltaY*xMultiply
-            newBottom = deltaX*yMultiply
+            newRight = deltaY*yMultiply
+            newBottom = -deltaX*xMultiply
         } else {
             newRight = deltaX*xMultiply
             newBottom = deltaY*yMultiply
