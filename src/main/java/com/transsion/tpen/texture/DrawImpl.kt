@@ -24,7 +24,6 @@ import com.transsion.tpen.pen.PixelSegRubberPen
 import com.transsion.tpen.utils.CoordinateSystem
 import com.transsion.tpen.utils.loadPaintPath
 import com.transsion.tpen.utils.saveEditToGson
-import java.io.File
 import java.io.FileOutputStream
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
@@ -160,8 +159,7 @@ class DrawImpl<D : EditBean, P : PaintBean> : IDrawInterface<D, P>, IDrawDataPro
     override fun saveDataInfo(path: String, listener: (result: Boolean) -> Unit) {
         val entry = EditEntry(CanvasBean(Rect(mBounds)), allEdits().toMutableList())
         mScope?.launch {
-            saveEditToGson(entry, path)
-            listener(File(path).run { isFile && length() > 0 })
+            listener(saveEditToGson(entry, path))
         }
     }
 

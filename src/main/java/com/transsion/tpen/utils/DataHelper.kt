@@ -19,8 +19,8 @@ import kotlinx.coroutines.Dispatchers
 
 private const val TAG = "DataHelper"
 
-suspend fun saveEditToGson(data: EditEntry, outPath: String) {
-    try {
+suspend fun saveEditToGson(data: EditEntry, outPath: String): Boolean {
+    return try {
         val gson = GsonBuilder().create()
         val json = gson.toJson(data, EditEntry::class.java)
         val encryptMsg = DataSecurity.encrypt(json)
@@ -28,8 +28,10 @@ suspend fun saveEditToGson(data: EditEntry, outPath: String) {
         saveBytesToFile(outBuffer, outPath)
     } catch (e: Exception) {
         e.printStackTrace()
+        false
     } catch (oomE: OutOfMemoryError) {
         Log.d(TAG, "saveEditToGson : " + oomE.message)
+        false
     }
 }
 
@@ -68,17 +70,20 @@ fun <R> getContinuation(
     }
 }
 
-suspend fun saveBytesToFile(bytes: ByteArray, outPath: String) {
-    try {
-        val loadFile = File(outPath)
-        loadFile.delete()
+suspend fun saveBytesToFile(bytes: ByteArray, outPath: String): Boolean {
+    // The bytes go to a file beside the old one, which a failed write leaves whole.
+    val loadFile = File("$outPath.tmp")
+    return try {
         createFile(loadFile)
         FileOutputStream(loadFile).use { fs ->
             fs.write(bytes, 0, bytes.size)
             fs.flush()
         }
+        loadFile.renameTo(File(outPath))
     } catch (e: Exception) {
         e.printStackTrace()
+        loadFile.delete()
+        false
     }
 }
 
@@ -114,6 +119,8 @@ fun readFile(fileName: String, retry: Boolean = true): String {
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        // Part of a file is no drawing.
+        sb.setLength(0)
     }
     return sb.toString()
 }
