@@ -173,11 +173,13 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
         // still appended to the stroke by the caller.
         if (drawBySegment && (points.size > 2)) {
             mBitmapCanvas?.let { canvas ->
+                // A copy is drawn, so the points kept for the stroke stay as they came.
+                val segment = LinkedList(points)
                 if (this.mLinkPathPoints.size > 0) {
                     //将最后一个点设置到当前的点组中, 切分segment
-                    points[0] = mLinkPathPoints.last
+                    segment[0] = mLinkPathPoints.last
                 }
-                drawPathPoints(canvas, points, mPaint)
+                drawPathPoints(canvas, segment, mPaint)
             }
 
         }

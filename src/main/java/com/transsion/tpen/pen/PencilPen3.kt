@@ -110,9 +110,8 @@ class PencilPen3: BasePen() {
         for (i in 0 until steps) {
             val percent = i * 1f / steps
             val next = mBezier.getPoint(percent)
-            // Here width holds a texture index, not a stroke width. nextInt(size - 1) yields 0..4
-            // for six bottom textures.
-            next.width = mRandom.nextInt((mTexturesBottom.size - 1)).toFloat()
+            // Here width holds a texture index, not a stroke width: 0..5 for six bottom textures.
+            next.width = mRandom.nextInt(mTexturesBottom.size).toFloat()
             mAddPoints.add(next)
         }
     }
@@ -130,7 +129,7 @@ class PencilPen3: BasePen() {
         mAddPoints.clear()
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                curTouchPathPoint.width = mRandom.nextInt((mTexturesBottom.size - 1)).toFloat()
+                curTouchPathPoint.width = mRandom.nextInt(mTexturesBottom.size).toFloat()
                 mBezier.init(curTouchPathPoint)
                 mAlphaDraw = 0
                 init = true
@@ -160,7 +159,7 @@ class PencilPen3: BasePen() {
             }
 
             MotionEvent.ACTION_MOVE -> {
-                curTouchPathPoint.width = mRandom.nextInt((mTexturesBottom.size - 1)).toFloat()
+                curTouchPathPoint.width = mRandom.nextInt(mTexturesBottom.size).toFloat()
                 mBezier.addNode(curTouchPathPoint)
 
                 val disX =
@@ -190,7 +189,7 @@ class PencilPen3: BasePen() {
         val top = if (checkValid(last)) {
             last.width.toInt() % mTexturesTop.size
         } else {
-            mRandom.nextInt((mTexturesTop.size - 1))
+            mRandom.nextInt(mTexturesTop.size)
         }
         mDrawRect.set(
             last.x - mBitmapRect.width() / 2f,
@@ -287,7 +286,7 @@ class PencilPen3: BasePen() {
             val top = if (checkValid(last)) {
                 last.width.toInt() % mTexturesTop.size
             } else {
-                mRandom.nextInt((mTexturesTop.size - 1))
+                mRandom.nextInt(mTexturesTop.size)
             }
             val left = i * rectW * 1f
             // Top textures rise by index/3 of half the height plus 0.3 of it. With height 100 and
@@ -303,7 +302,7 @@ class PencilPen3: BasePen() {
             val bottomValue = if (checkValid(last)) {
                 last.width.toInt()
             } else {
-                mRandom.nextInt((mTexturesBottom.size - 1))
+                mRandom.nextInt(mTexturesBottom.size)
             }
             val offsetBottom = mBitmapRect.height() / 2f * (bottomValue / heightRate)
             mDrawRect.set(

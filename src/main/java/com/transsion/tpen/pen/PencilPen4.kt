@@ -129,9 +129,8 @@ class PencilPen4 : BasePen() {
 
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                // The width field carries a texture index here. nextInt(size - 1) yields 0 to 4,
-                // so the sixth texture is never picked at random.
-                curTouchPathPoint.width = mRandom.nextInt(mTexturesBottom.size - 1).toFloat()
+                // The width field carries a texture index here, 0 to 5.
+                curTouchPathPoint.width = mRandom.nextInt(mTexturesBottom.size).toFloat()
                 mBezier.init(curTouchPathPoint)
                 mBezier.slop = slop
                 mAlphaDrawTotal = beginAlphaDraw
@@ -151,7 +150,7 @@ class PencilPen4 : BasePen() {
             }
 
             MotionEvent.ACTION_MOVE -> {
-                curTouchPathPoint.width = mRandom.nextInt(mTexturesBottom.size - 1).toFloat()
+                curTouchPathPoint.width = mRandom.nextInt(mTexturesBottom.size).toFloat()
                 //曲线计算
                 if (!mBezier.addNode2(curTouchPathPoint)) return mAddPoints
                 addPointAlg(mBezier.dis)
@@ -176,7 +175,7 @@ class PencilPen4 : BasePen() {
         var i = 0
         while (i < steps) {
             val point = mBezier.getPoint(i++ * 1f / steps)
-            point.width = mRandom.nextInt(mTexturesBottom.size - 1).toFloat()
+            point.width = mRandom.nextInt(mTexturesBottom.size).toFloat()
             mAddPoints.add(point)
         }
     }
@@ -252,8 +251,8 @@ class PencilPen4 : BasePen() {
         while (step < stepsAll) {
             val i = step++
 
-            val indexTopShare = if (checkValid(last)) last.width.toInt() else mRandom.nextInt(mTexturesTop.size - 1)
-            val indexBottomShare = if (checkValid(last)) last.width.toInt() else mRandom.nextInt(mTexturesBottom.size - 1)
+            val indexTopShare = if (checkValid(last)) last.width.toInt() else mRandom.nextInt(mTexturesTop.size)
+            val indexBottomShare = if (checkValid(last)) last.width.toInt() else mRandom.nextInt(mTexturesBottom.size)
             // The modulo maps one stored index into both arrays; the top array has only 3 entries.
             val indexTop = indexTopShare%mTexturesTop.size
             val indexBottom = indexBottomShare%mTexturesBottom.size
@@ -286,7 +285,7 @@ class PencilPen4 : BasePen() {
             return
         }
         init = false
-        val index = if (checkValid(last)) last.width.toInt()%mTexturesTop.size else mRandom.nextInt(mTexturesTop.size - 1)
+        val index = if (checkValid(last)) last.width.toInt()%mTexturesTop.size else mRandom.nextInt(mTexturesTop.size)
         mDrawRect.set(
             last.x - mBitmapRect.width() / 2f, last.y - mBitmapRect.height() / 2f,
             last.x + mBitmapRect.width() / 2f, last.y + mBitmapRect.height() / 2f
