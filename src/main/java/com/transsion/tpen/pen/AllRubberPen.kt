@@ -11,10 +11,10 @@ import java.util.LinkedList
 @Deprecated("not use")
 class AllRubberPen(private val mPixelRubber: BasePen, private val mPathRubber: BasePen) : BasePen() {
 
-    private var mCurrentRubber = 4
+    private var mCurrentRubber = PEN_TYPE_PIXEL_RUBBER
 
     override val penType: Int get() {
-        return 6
+        return PEN_TYPE_RUBBER
     }
 
     /**
@@ -29,8 +29,8 @@ class AllRubberPen(private val mPixelRubber: BasePen, private val mPathRubber: B
         // 4 selects the pixel rubber and 5 the path rubber; any other value falls back to the
         // pixel rubber.
         val pen = when (mCurrentRubber) {
-            4 -> mPixelRubber
-            5 -> mPathRubber
+            PEN_TYPE_PIXEL_RUBBER -> mPixelRubber
+            PEN_TYPE_PATH_RUBBER -> mPathRubber
             else -> mPixelRubber
         }
         return pen

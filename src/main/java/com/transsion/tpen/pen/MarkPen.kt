@@ -86,7 +86,7 @@ class MarkPen : BasePen() {
         private const val RANDOM_SIZE = 1000
     }
 
-    override val penType: Int get() = 3
+    override val penType: Int get() = PEN_TYPE_MARK
 
     override fun drawBySeg() = true
 

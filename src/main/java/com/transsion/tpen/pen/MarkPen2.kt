@@ -101,7 +101,7 @@ class MarkPen2 : BasePen() {
     }
 
     override val penType: Int get() {
-        return 32
+        return PEN_TYPE_MARK2
     }
 
     private val widthFactor = fromDpToPx(15f)

@@ -89,7 +89,7 @@ class MarkPen3: BasePen() {
     private var mode = -1
 
     override val penType: Int get() {
-        return 33
+        return PEN_TYPE_MARK3
     }
     override fun drawBySeg(): Boolean {
         return false

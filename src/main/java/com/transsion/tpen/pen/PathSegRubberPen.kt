@@ -11,7 +11,7 @@ import com.transsion.tpen.data.bean.PathPoint
 import java.util.LinkedList
 
 internal class PathSegRubberPen : BasePen() {
-    override val penType = 5
+    override val penType = PEN_TYPE_PATH_RUBBER
 
     override fun drawBySeg() = false
 
@@ -42,7 +42,7 @@ internal class PathSegRubberPen : BasePen() {
             val step = editBeans[i]
             if (step.isDelete) continue
             // rubber strokes (types 5 and 4) are never erased themselves
-            if (step.paintBean.type == 5 || step.paintBean.type == 4) continue
+            if (step.paintBean.type == PEN_TYPE_PATH_RUBBER || step.paintBean.type == PEN_TYPE_PIXEL_RUBBER) continue
 
             val re = step.deleteSeg(x, y)
             // Only results whose x and y differ are recorded; equal values leave the edit

@@ -31,20 +31,14 @@ internal fun getEditOperate(index: Int): IPen<PaintBean, EditBean> {
 
 private fun newInstance(index: Int): IPen<PaintBean, EditBean> {
     return when (index) {
-        //TYPE_STEEL_PEN
-        0 -> SteelPen()
-        //TYPE_PENCIL_PEN
-        1 -> PencilPen4()
-        //TYPE_WATER_PEN
-        2 -> WaterPen()
-        //TYPE_MARKER_PEN
-        3 -> MarkPen4()
-        //TYPE_ERASER_PEN
-        4 -> PixelRubberPen()
-        // TYPE_PATH_RUBBER
-        5 -> PathRubberPen()
-        32 -> MarkPen2()
-        33 -> MarkPen3()
+        PEN_TYPE_STEEL -> SteelPen()
+        PEN_TYPE_PENCIL -> PencilPen4()
+        PEN_TYPE_WATER -> WaterPen()
+        PEN_TYPE_MARK -> MarkPen4()
+        PEN_TYPE_PIXEL_RUBBER -> PixelRubberPen()
+        PEN_TYPE_PATH_RUBBER -> PathRubberPen()
+        PEN_TYPE_MARK2 -> MarkPen2()
+        PEN_TYPE_MARK3 -> MarkPen3()
         else -> {
             // Unknown types go to the registered creator; without one they fall back to SteelPen.
             // The result is cached like the built-in pens.

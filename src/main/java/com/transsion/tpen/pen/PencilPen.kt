@@ -49,7 +49,7 @@ internal class PencilPen internal constructor() : BasePen() {
         )
     }
 
-    override val penType = 1
+    override val penType = PEN_TYPE_PENCIL
 
     override fun drawBySeg() = true
 

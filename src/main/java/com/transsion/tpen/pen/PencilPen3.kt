@@ -72,7 +72,7 @@ class PencilPen3: BasePen() {
     }
 
     override val penType: Int get() {
-        return 1
+        return PEN_TYPE_PENCIL
     }
 
     override fun drawBySeg() = true

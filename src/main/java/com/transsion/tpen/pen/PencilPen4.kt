@@ -70,7 +70,7 @@ class PencilPen4 : BasePen() {
 
     private var rectW = 1
     override val penType: Int get() {
-        return 1
+        return PEN_TYPE_PENCIL
     }
 
     override fun drawBySeg() = true

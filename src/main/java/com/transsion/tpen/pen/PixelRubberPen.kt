@@ -16,7 +16,7 @@ import kotlin.math.hypot
 class PixelRubberPen : BasePen() {
 
     override val penType: Int get() {
-        return 4
+        return PEN_TYPE_PIXEL_RUBBER
     }
 
     override fun drawBySeg(): Boolean {

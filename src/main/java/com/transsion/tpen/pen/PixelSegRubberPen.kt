@@ -14,7 +14,7 @@ import java.util.LinkedList
 class PixelSegRubberPen : BasePen() {
 
     override val penType: Int get() {
-        return 4
+        return PEN_TYPE_PIXEL_RUBBER
     }
 
     override fun drawBySeg(): Boolean {
@@ -47,7 +47,7 @@ class PixelSegRubberPen : BasePen() {
             val date = editBeans[i]
             // Type 4 is this pen's own type from penType. Rubber beans and type 5 beans are
             // never cut.
-            if (date.isDelete || date.paintBean.type == 5 || date.paintBean.type == 4) {
+            if (date.isDelete || date.paintBean.type == PEN_TYPE_PATH_RUBBER || date.paintBean.type == PEN_TYPE_PIXEL_RUBBER) {
                 continue
             }
             val re = Point()

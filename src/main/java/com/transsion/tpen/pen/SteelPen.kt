@@ -44,7 +44,7 @@ class SteelPen : BasePen() {
     }
 
     override val penType: Int get() {
-       return 0
+       return PEN_TYPE_STEEL
     }
 
     private var initFlag = false

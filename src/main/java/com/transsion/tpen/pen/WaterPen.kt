@@ -51,7 +51,7 @@ class WaterPen : BasePen() {
     private val mRandom = Random()
 
     override val penType: Int get() {
-        return 2
+        return PEN_TYPE_WATER
     }
 
     init {
