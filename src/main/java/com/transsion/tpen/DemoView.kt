@@ -53,7 +53,7 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
      * Height changes are posted here, so the field and requestLayout are touched only on the main
      * thread, whatever thread calls updateCanvasHeight.
      */
-    private val mMainHandle = object : Handler(Looper.getMainLooper()) {
+    private val mMainHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (msg.what == MSG_UPDATE_CANVAS) {
                 height = msg.obj as Float
@@ -172,7 +172,7 @@ class DemoView @JvmOverloads constructor(context: Context, attributeSet: Attribu
         val msg = Message.obtain()
         msg.what = MSG_UPDATE_CANVAS
         msg.obj = newHeight
-        mMainHandle.sendMessage(msg)
+        mMainHandler.sendMessage(msg)
     }
 
     fun clearAll() {

@@ -13,7 +13,7 @@ import android.graphics.RectF
 import android.util.Log
 
 /**
- * initC must run before getTure, or reading this throws UninitializedPropertyAccessException.
+ * initC must run before getTexture, or reading this throws UninitializedPropertyAccessException.
  */
 lateinit var tpp : Application
 fun initC(app: Application){
@@ -61,7 +61,7 @@ val mTmpRectF = RectF()
 
 
 
-fun getTure(s: String): Bitmap {
+fun getTexture(s: String): Bitmap {
     // use closes the asset stream even if decoding fails.
     val bitmap: Bitmap = tpp.assets.open(s).use { BitmapFactory.decodeStream(it) }
     // Output size is truncated: a 1000×800 asset becomes 150×120.

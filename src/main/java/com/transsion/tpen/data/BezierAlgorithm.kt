@@ -48,7 +48,7 @@ class BezierAlgorithm :AbstractPointAlgorithm(){
         return ((1 - t) * (1 - t) * start + 2 * t * (1 - t) * control + t * t * end)
     }
 
-    private fun getWidth(w0: Float, w1: Float, t: Float): Float {
+    private fun interpolate(w0: Float, w1: Float, t: Float): Float {
         return (w0 + (w1 - w0) * t)
     }
 

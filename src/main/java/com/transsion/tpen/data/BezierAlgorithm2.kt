@@ -68,9 +68,9 @@ class BezierAlgorithm2 : AbstractPointAlgorithm() {
     fun end(node:PathPoint) {
         // Progress 2 extrapolates past node. For example, destination 0 and node 10 give 20.
         val progress = 2f
-        val x = getWidth(mDestination.x, node.x, progress)
-        val y = getWidth(mDestination.y, node.y, progress)
-        val width = getWidth(mDestination.width, node.width, progress)
+        val x = interpolate(mDestination.x, node.x, progress)
+        val y = interpolate(mDestination.y, node.y, progress)
+        val width = interpolate(mDestination.width, node.width, progress)
         val end1 = PathPoint(x,y,width)
         addNode2(end1)
     }
@@ -82,9 +82,9 @@ class BezierAlgorithm2 : AbstractPointAlgorithm() {
     fun end(progress:Float) {
         val start = mSource
 
-        val x = getWidth(start.x, mDestination.x, progress)
-        val y = getWidth(start.y, mDestination.y, progress)
-        val width = getWidth(start.width, mDestination.width, progress)
+        val x = interpolate(start.x, mDestination.x, progress)
+        val y = interpolate(start.y, mDestination.y, progress)
+        val width = interpolate(start.width, mDestination.width, progress)
 
         val end = PathPoint(x, y, width)
 
@@ -102,7 +102,7 @@ class BezierAlgorithm2 : AbstractPointAlgorithm() {
         return ((1 - t) * (1 - t) * start + 2 * t * (1 - t) * control + t * t * end)
     }
 
-    private fun getWidth(w0: Float, w1: Float, t: Float): Float {
+    private fun interpolate(w0: Float, w1: Float, t: Float): Float {
         return (w0 + (w1 - w0) * t)
     }
 

@@ -32,13 +32,13 @@ class BezierK : AbstractPointAlgorithm() {
     }
 
     override fun getPoint(progress: Float): PathPoint {
-        val x = getWidth(mSource.x, mDestination.x, progress)
-        val y = getWidth(mSource.y, mDestination.y, progress)
-        val width = getWidth(mSource.width, mDestination.width, progress)
+        val x = interpolate(mSource.x, mDestination.x, progress)
+        val y = interpolate(mSource.y, mDestination.y, progress)
+        val width = interpolate(mSource.width, mDestination.width, progress)
         return PathPoint(x, y, width)
     }
 
-    private fun getWidth(w0: Float, w1: Float, t: Float): Float {
+    private fun interpolate(w0: Float, w1: Float, t: Float): Float {
         return (w0 + (w1 - w0) * t)
     }
 }

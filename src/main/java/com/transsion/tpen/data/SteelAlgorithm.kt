@@ -39,7 +39,7 @@ class SteelAlgorithm : AbstractPointAlgorithm() {
         val x = getValue(mSource.x, mControl.x, mDestination.x, progress)
         val y = getValue(mSource.y, mControl.y, mDestination.y, progress)
         // Width is linear in progress, unlike x and y, which follow the curve.
-        val width = getWidth(mSource.width, mDestination.width, progress)
+        val width = interpolate(mSource.width, mDestination.width, progress)
         return PathPoint(x, y, width)
     }
 
@@ -54,7 +54,7 @@ class SteelAlgorithm : AbstractPointAlgorithm() {
         return (A * t * t + B * t + m)
     }
 
-    private fun getWidth(w0: Float, w1: Float, t: Float): Float {
+    private fun interpolate(w0: Float, w1: Float, t: Float): Float {
         return (w0 + (w1 - w0) * t)
     }
 

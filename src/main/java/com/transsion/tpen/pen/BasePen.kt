@@ -214,7 +214,7 @@ abstract class BasePen : IPen<PaintBean, EditBean> {
         return edit
     }
 
-    fun EditBean.deArea(x: Float, y: Float, re: Point) {
+    fun EditBean.deleteArea(x: Float, y: Float, re: Point) {
 
         mTmpRectF.expand(x, y, PIXEL_AREA_SLOP)
         run breaking@{

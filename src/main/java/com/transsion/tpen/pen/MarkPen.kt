@@ -78,7 +78,7 @@ class MarkPen : BasePen() {
         private const val BITMAP_SCALE_WIDTH = 6
         private const val BITMAP_SCALE_HEIGHT = 2
 
-        private const val RADIO_FACTOR = 2f
+        private const val RATIO_FACTOR = 2f
 
         //默认步长
         private const val HYPOT_LENGTH = 2

@@ -191,9 +191,9 @@ class MarkPen2 : BasePen() {
                 val dx = abs(curTouchPathPoint.x - mLastTouchPathPoint.x)
                 val dy = abs(curTouchPathPoint.y - mLastTouchPathPoint.y)
                 val curDis = hypot(dx.toDouble(), dy.toDouble())
-                tmpLat.x = mLastPointF.x
-                tmpLat.y = mLastPointF.y
-                mBezier.setNode(mAssistPathPoint, tmpLat, curTouchPathPoint)
+                controlPoint.x = mLastPointF.x
+                controlPoint.y = mLastPointF.y
+                mBezier.setNode(mAssistPathPoint, controlPoint, curTouchPathPoint)
                 addPointAlg(curDis)
                 mModePoints.add(curTouchPathPoint)
             }
@@ -202,7 +202,7 @@ class MarkPen2 : BasePen() {
         mLastPointF.set(mCurrentPoint)
         return mAddPoints
     }
-    val tmpLat = PathPoint()
+    val controlPoint = PathPoint()
 
     private var mode: Int = -1
 

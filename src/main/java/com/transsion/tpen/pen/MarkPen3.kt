@@ -200,15 +200,15 @@ class MarkPen3: BasePen() {
         // if dx > dy, vertical (1) otherwise.
         if (mode == -1 && mModePoints.size>2) {
             for (i in 0 until mModePoints.size - 1) {
-                var isH = abs(mModePoints[i+1].x - mModePoints[i].x)
-                var isV = abs(mModePoints[i+1].y - mModePoints[i].y)
-                if (isH == 0f || isV == 0f) {
+                var dx = abs(mModePoints[i+1].x - mModePoints[i].x)
+                var dy = abs(mModePoints[i+1].y - mModePoints[i].y)
+                if (dx == 0f || dy == 0f) {
                     continue
                 }
-                if (hypot(isH.toDouble(), isV.toDouble()) < 2) {
+                if (hypot(dx.toDouble(), dy.toDouble()) < 2) {
                     continue
                 }
-                mode = if (isH > isV) {
+                mode = if (dx > dy) {
                     0
                 } else {
                     1

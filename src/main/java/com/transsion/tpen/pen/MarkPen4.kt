@@ -14,7 +14,7 @@ import android.util.Log
 import android.view.MotionEvent
 
 import com.transsion.tpen.fromDpToPx
-import com.transsion.tpen.getTure
+import com.transsion.tpen.getTexture
 import com.transsion.tpen.bound
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
@@ -40,7 +40,7 @@ class MarkPen4 : BasePen() {
     private val mBitmapRectPt = Rect()
     private val mBezier = BezierK()
     private val mAddPoints = LinkedList<PathPoint>()
-    private val mTexture: Bitmap by lazy { getTure("mark1.png") }
+    private val mTexture: Bitmap by lazy { getTexture("mark1.png") }
     private val mPaint1 = Paint().apply {
         this.isDither = true
         this.isAntiAlias = true
@@ -150,7 +150,7 @@ class MarkPen4 : BasePen() {
     val tmp = PathPoint()
     val ct = PointF()
     val lt = PointF()
-    val floatt = FloatArray(2)
+    val pointBuffer = FloatArray(2)
     val mDrawRect = RectF()
 
     // Sweeps the w x h nib rectangle from last to cur; vertex order depends on the direction's quadrant.
@@ -166,8 +166,8 @@ class MarkPen4 : BasePen() {
         canvas.save()
 
         // Screen y grows downward, so positive angles point down; the range is -180..180 degrees.
-        val radias = Math.atan2(deltaY.toDouble(), deltaX.toDouble())
-        val angle = Math.toDegrees(radias.toDouble()).toFloat()
+        val radians = Math.atan2(deltaY.toDouble(), deltaX.toDouble())
+        val angle = Math.toDegrees(radians.toDouble()).toFloat()
         val h = widthFactor * scale
         val w = widthFactor * scale * 0.5F
         // With delta 0 both rotations are identity, so mMatrix is a pure translation to last.
@@ -177,15 +177,15 @@ class MarkPen4 : BasePen() {
         mMatrix.postRotate(-delta, last.x, last.y)
         canvas.setMatrix(mMatrix)
         mPathAssist.reset()
-        floatt[0] = cur.x
-        floatt[1] = cur.y
+        pointBuffer[0] = cur.x
+        pointBuffer[1] = cur.y
         mInMatrix.reset()
         mInMatrix.postRotate(delta, last.x, last.y)
         mInMatrix.postTranslate(-last.x, -last.y)
         // ct becomes cur relative to last, so the shape is built around the origin.
-        mInMatrix.mapPoints(floatt)
+        mInMatrix.mapPoints(pointBuffer)
         lt.set(0f, 0f)
-        ct.set(floatt[0], floatt[1])
+        ct.set(pointBuffer[0], pointBuffer[1])
         mPathAssist.moveTo(lt.x, lt.y)
         // Each branch traces the hull of the w by h rectangles at both ends; boundary angles match
         // the first branch that tests them.

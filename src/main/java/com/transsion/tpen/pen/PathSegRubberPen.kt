@@ -39,12 +39,12 @@ internal class PathSegRubberPen : BasePen() {
         // The index i is the stored key, so it refers to a position in the editBeans list passed
         // here, not to the bean itself.
         for (i in 0..editBeans.size - 1) {
-            val step = editBeans[i]
-            if (step.isDelete) continue
+            val bean = editBeans[i]
+            if (bean.isDelete) continue
             // rubber strokes (types 5 and 4) are never erased themselves
-            if (step.paintBean.type == PEN_TYPE_PATH_RUBBER || step.paintBean.type == PEN_TYPE_PIXEL_RUBBER) continue
+            if (bean.paintBean.type == PEN_TYPE_PATH_RUBBER || bean.paintBean.type == PEN_TYPE_PIXEL_RUBBER) continue
 
-            val re = step.deleteSeg(x, y)
+            val re = bean.deleteSeg(x, y)
             // Only results whose x and y differ are recorded; equal values leave the edit
             // untouched.
             if (re.x != re.y) {

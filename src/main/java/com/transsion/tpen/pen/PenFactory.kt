@@ -52,16 +52,16 @@ private fun newInstance(index: Int): IPen<PaintBean, EditBean> {
 /**
  * One filter per distinct opaque color, never evicted.
  */
-var list = HashMap<Int, PorterDuffColorFilter>(16)
+var colorFilters = HashMap<Int, PorterDuffColorFilter>(16)
 
 internal fun updatePaintColorFilter(mPaint: Paint) {
     // Forces alpha to 0xFF, e.g. 0x80FF0000 becomes 0xFFFF0000, so colors that differ only in
     // alpha share one filter.
     val key = (-0x1000000 or mPaint.color)
-    var colorFilter: PorterDuffColorFilter? = list.get(key)
+    var colorFilter: PorterDuffColorFilter? = colorFilters.get(key)
     if (colorFilter == null) {
         colorFilter = PorterDuffColorFilter(key, PorterDuff.Mode.SRC_ATOP)
-        list.put(key, colorFilter)
+        colorFilters.put(key, colorFilter)
     }
     mPaint.colorFilter = colorFilter
 }

@@ -12,10 +12,10 @@ class PenManager private constructor() {
     /**
      * Used as the key into the shared pen cache.
      */
-    private var sCurrentPen = 0
+    private var mCurrentPenType = 0
 
     fun setCurrentPen(type: Int) {
-        sCurrentPen = type
+        mCurrentPenType = type
     }
 
     fun registerCustomPen(cus: (Int) -> IPen<PaintBean, EditBean>) {
@@ -28,7 +28,7 @@ class PenManager private constructor() {
     }
 
     fun getCurrentPen(): IPen<PaintBean, EditBean> {
-        return getEditOperate(sCurrentPen)
+        return getEditOperate(mCurrentPenType)
     }
 
     companion object {

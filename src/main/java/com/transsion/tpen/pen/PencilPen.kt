@@ -62,14 +62,14 @@ internal class PencilPen internal constructor() : BasePen() {
         paint.strokeWidth = fromDpToPx(1f).toFloat()
     }
 
-    private var mWith = 0.8f
+    private var mWidthScale = 0.8f
     private val widthFactor = fromDpToPx(20f)
     override fun customizeDrawPaint(paint: Paint, prop: PaintBean) {
         paint.color = prop.color
         paint.alpha = prop.alpha
         // Scale is the stroke width divided by 20dp, clamped to 0.6..2. If 20dp is 40px, a width
         // of 20px gives 0.5, which is raised to 0.6.
-        mWith = (prop.width / widthFactor).bound(0.6f, 2f)
+        mWidthScale = (prop.width / widthFactor).bound(0.6f, 2f)
         updatePaintColorFilter(paint)
     }
 
@@ -144,7 +144,7 @@ internal class PencilPen internal constructor() : BasePen() {
             mMatrix.reset()
             val scale = last.width
             mMatrix.postRotate(scale, last.x, last.y)
-            mMatrix.postScale(mWith, mWith, last.x, last.y)
+            mMatrix.postScale(mWidthScale, mWidthScale, last.x, last.y)
             // Setting the matrix replaces the canvas's current transform, which is why it sits
             // between save and restore.
             canvas.setMatrix(mMatrix)

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import com.transsion.tpen.bound
 import com.transsion.tpen.fromDpToPx
-import com.transsion.tpen.getTure
+import com.transsion.tpen.getTexture
 import com.transsion.tpen.data.BezierK
 import com.transsion.tpen.data.bean.PaintBean
 import com.transsion.tpen.data.bean.PathPoint
@@ -22,24 +22,24 @@ import kotlin.math.hypot
 class PencilPen3: BasePen() {
 
     private val mTexture1 by lazy {
-        getTure("p1/P01.png")
+        getTexture("p1/P01.png")
     }
     private val mTexture2 by lazy {
-        getTure("p1/P02.png")
+        getTexture("p1/P02.png")
     }
     private val mTexture3 by lazy {
-        getTure("p1/P03.png")
+        getTexture("p1/P03.png")
     }
     private val mTexture4 by lazy {
-        getTure("p1/P04.png")
+        getTexture("p1/P04.png")
 
     }
     private val mTexture5 by lazy {
-        getTure("p1/P05.png")
+        getTexture("p1/P05.png")
 
     }
     private val mTexture6 by lazy {
-        getTure("p1/P06.png")
+        getTexture("p1/P06.png")
     }
 
     /**
@@ -90,7 +90,7 @@ class PencilPen3: BasePen() {
     override fun customizeDrawPaint(paint: Paint, prop: PaintBean) {
         paint.color = prop.color
         paint.alpha = prop.alpha
-        mWith = (prop.width / widthFactor).bound(0.6f)
+        mWidthScale = (prop.width / widthFactor).bound(0.6f)
         updatePaintColorFilter(paint)
     }
 
@@ -101,11 +101,11 @@ class PencilPen3: BasePen() {
     private val mAddPoints = LinkedList<PathPoint>()
     private fun addPointAlg(curDis: Double) {
         //注意：若需要加点，每相邻两点的距离不应超过画笔的宽度
-        var ww = curDis.toFloat() / rectW + 1
+        var stepCount = curDis.toFloat() / rectW + 1
         // Steps are clamped to 5..50. For example, a distance of 100 with rectW 40 gives 3.5,
         // which is raised to 5. Because of the floor, mAddPoints is never empty afterwards.
-        ww = ww.coerceAtLeast(5f).coerceAtMost(50f)
-        val steps = ww.toInt()
+        stepCount = stepCount.coerceAtLeast(5f).coerceAtMost(50f)
+        val steps = stepCount.toInt()
 
         for (i in 0 until steps) {
             val percent = i * 1f / steps
@@ -198,13 +198,13 @@ class PencilPen3: BasePen() {
             last.y + mBitmapRect.height() / 2f
         )
         canvas.save()
-        canvas.scale(mWith, mWith, last.x, last.y)
+        canvas.scale(mWidthScale, mWidthScale, last.x, last.y)
         canvas.drawBitmap(mTexturesTop[top], mBitmapRect, mDrawRect, paint)
         canvas.restore()
     }
 
     private val mRandom = Random()
-    private var mWith = 1f
+    private var mWidthScale = 1f
 
     private val widthFactor = fromDpToPx(20f)
 
@@ -251,26 +251,26 @@ class PencilPen3: BasePen() {
 
         val disX = (curP.x - last.x)
         val disY = (curP.y - last.y)
-        val disXYForceFloat: Float = hypot(disX.toDouble(), disY.toDouble()).toFloat()
+        val distance: Float = hypot(disX.toDouble(), disY.toDouble()).toFloat()
         // For example, a distance of 100 with rectW 40 gives 3.5, so three stamps are drawn, at 0,
         // 40 and 80 in the scaled space.
-        val mLoopCount = (disXYForceFloat / rectW) + 1
+        val loopCount = (distance / rectW) + 1
 
         val strokeStep = 0.3f
         val heightRate = 3f
-        val mDirection = 1
+        val direction = 1
 
         canvas.save()
         mMatrix.reset()
 
         val degree =
-            mDirection * Math.toDegrees(atan2(disY.toDouble(), disX.toDouble()))
+            direction * Math.toDegrees(atan2(disY.toDouble(), disX.toDouble()))
         // Translating and rotating along the segment lets each stamp be laid out on the local x
         // axis.
         canvas.translate(last.x, last.y)
         canvas.rotate(degree.toFloat())
 
-        canvas.scale(mWith, mWith)
+        canvas.scale(mWidthScale, mWidthScale)
 
 
         val paintAlpha = paint.alpha
@@ -282,7 +282,7 @@ class PencilPen3: BasePen() {
         }
 
 
-        for (i in 0 until mLoopCount.toInt()) {
+        for (i in 0 until loopCount.toInt()) {
             val top = if (checkValid(last)) {
                 last.width.toInt() % mTexturesTop.size
             } else {

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 
 import com.transsion.tpen.bound
 import com.transsion.tpen.fromDpToPx
-import com.transsion.tpen.getTure
+import com.transsion.tpen.getTexture
 import com.transsion.tpen.data.BezierAlgorithm2
 import com.transsion.tpen.data.bean.EditBean
 import com.transsion.tpen.data.bean.PaintBean
@@ -28,22 +28,22 @@ import kotlin.math.hypot
 class PencilPen4 : BasePen() {
 
     private val mTexture1 by lazy {
-        getTure("p1/P01.png")
+        getTexture("p1/P01.png")
     }
     private val mTexture2 by lazy {
-        getTure("p1/P02.png")
+        getTexture("p1/P02.png")
     }
     private val mTexture3 by lazy {
-        getTure("p1/P03.png")
+        getTexture("p1/P03.png")
     }
     private val mTexture4 by lazy {
-        getTure("p1/P04.png")
+        getTexture("p1/P04.png")
     }
     private val mTexture5 by lazy {
-        getTure("p1/P05.png")
+        getTexture("p1/P05.png")
     }
     private val mTexture6 by lazy {
-        getTure("p1/P06.png")
+        getTexture("p1/P06.png")
     }
     /**
      * Building these arrays reads every lazy texture, so all six bitmaps load when the pen is
@@ -88,7 +88,7 @@ class PencilPen4 : BasePen() {
     override fun customizeDrawPaint(paint: Paint, prop: PaintBean) {
         paint.color = prop.color
         paint.alpha = prop.alpha
-        mWith = (prop.width / widthFactor).bound(0.6f)
+        mWidthScale = (prop.width / widthFactor).bound(0.6f)
         updatePaintColorFilter(paint)
     }
 
@@ -115,7 +115,7 @@ class PencilPen4 : BasePen() {
 
     private val mMatrix = Matrix()
     private val mRandom = Random()
-    private var mWith = 1f
+    private var mWidthScale = 1f
     private val widthFactor = fromDpToPx(20f)
     private var slop = fromDpToPx(3f)
     private val mBezier = BezierAlgorithm2()
@@ -236,7 +236,7 @@ class PencilPen4 : BasePen() {
         val degrees = Math.toDegrees(atan2(dy.toDouble(), dx.toDouble()))
         canvas.translate(last.x, last.y)
         canvas.rotate(degrees.toFloat())
-        canvas.scale(mWith, mWith)
+        canvas.scale(mWidthScale, mWidthScale)
 
         var originAlpha = paint.alpha
         // The counter falls each segment. With a total of 5 the factor goes 0.8, 0.6, 0.4, 0.2,
@@ -291,7 +291,7 @@ class PencilPen4 : BasePen() {
             last.x + mBitmapRect.width() / 2f, last.y + mBitmapRect.height() / 2f
         )
         canvas.save()
-        canvas.scale(mWith, mWith, last.x, last.y)//以该点为中心缩放
+        canvas.scale(mWidthScale, mWidthScale, last.x, last.y)//以该点为中心缩放
         canvas.drawBitmap(mTexturesTop[index], mBitmapRect, mDrawRect, paint)
         canvas.restore()
     }

@@ -44,29 +44,29 @@ class PixelSegRubberPen : BasePen() {
         type:Int
     ): Boolean {
         for (i in editBeans.indices) {
-            val date = editBeans[i]
+            val edit = editBeans[i]
             // Type 4 is this pen's own type from penType. Rubber beans and type 5 beans are
             // never cut.
-            if (date.isDelete || date.paintBean.type == PEN_TYPE_PATH_RUBBER || date.paintBean.type == PEN_TYPE_PIXEL_RUBBER) {
+            if (edit.isDelete || edit.paintBean.type == PEN_TYPE_PATH_RUBBER || edit.paintBean.type == PEN_TYPE_PIXEL_RUBBER) {
                 continue
             }
             val re = Point()
-            date.deArea(x, y, re)
+            edit.deleteArea(x, y, re)
             // deleteRange treats y as an exclusive end, so x == y is an empty hit.
             if (re.x == re.y) {
                 continue
             }
             // Ranges are grouped by type, then by the bean's index in editBeans. consume looks
             // beans up by that same index, so the list order must match.
-            var paintLinkedList = mDeleteIndexArrayMap[type]
-            if (paintLinkedList == null) {
-                paintLinkedList=HashMap()
-                mDeleteIndexArrayMap[type]=paintLinkedList
+            var rangesByIndex = mDeleteIndexArrayMap[type]
+            if (rangesByIndex == null) {
+                rangesByIndex=HashMap()
+                mDeleteIndexArrayMap[type]=rangesByIndex
             }
-            var points = paintLinkedList[i]
+            var points = rangesByIndex[i]
             if (points == null) {
                 points = LinkedList()
-                paintLinkedList[i] = points
+                rangesByIndex[i] = points
             }
             points.add(re)
             if (points.size>1){
@@ -75,25 +75,25 @@ class PixelSegRubberPen : BasePen() {
                 }
             }
             // merge overlapping or adjacent ranges
-            mRePaixu.clear()
-            mRePaixu.add(points[0])
-            mPaixuLast.set(points[0].x,points[0].y)
+            mMergedRanges.clear()
+            mMergedRanges.add(points[0])
+            mLastRange.set(points[0].x,points[0].y)
             for (j in 1 until points.size) {
                 // Ranges that overlap or touch are joined. For example, [2,5) and [6,9) become
                 // [2,9) because 5 >= 6 - 1; a range inside the last one leaves its end.
-                if (mPaixuLast.y >= points[j].x - 1){
-                    mPaixuLast.set(mPaixuLast.x,maxOf(mPaixuLast.y,points[j].y))
-                    mRePaixu.last.set(mPaixuLast.x,mPaixuLast.y)
+                if (mLastRange.y >= points[j].x - 1){
+                    mLastRange.set(mLastRange.x,maxOf(mLastRange.y,points[j].y))
+                    mMergedRanges.last.set(mLastRange.x,mLastRange.y)
                 }else{
-                    mRePaixu.add(points[j])
-                    mPaixuLast.set(points[j].x,points[j].y)
+                    mMergedRanges.add(points[j])
+                    mLastRange.set(points[j].x,points[j].y)
                 }
 
             }
             points.clear()
-            points.addAll(mRePaixu)
+            points.addAll(mMergedRanges)
             points.forEach {
-                deleteRange(date,it.x,it.y,true)
+                deleteRange(edit,it.x,it.y,true)
             }
             deleteSome = true
         }
@@ -126,9 +126,9 @@ class PixelSegRubberPen : BasePen() {
 
         }
 
-        fun deleteRange(date:EditBean,begin:Int,end:Int,delete:Boolean){
+        fun deleteRange(edit:EditBean,begin:Int,end:Int,delete:Boolean){
             for (j in begin until end) {
-                date.pointList[j].skip = delete
+                edit.pointList[j].skip = delete
             }
         }
     }
@@ -149,8 +149,8 @@ class PixelSegRubberPen : BasePen() {
         return bean
     }
 
-    private val mRePaixu: LinkedList<Point> = LinkedList()
-    private val mPaixuLast = Point()
+    private val mMergedRanges: LinkedList<Point> = LinkedList()
+    private val mLastRange = Point()
 
 
 }

@@ -25,11 +25,11 @@ object CoordinateSystem {
             }
         } else if (canvasBound.width() > editEntry.canvasBean.canvasBound.width()) {
             //水平方向居中：所有点的x坐标加上一半的宽度差
-            val avgWidth =
+            val offsetX =
                 (canvasBound.width() - editEntry.canvasBean.canvasBound.width()) / 2f
             for (editBean in editEntry.editBeans) {
                 for (point in editBean.pointList) {
-                    point.x += avgWidth
+                    point.x += offsetX
                 }
             }
         }

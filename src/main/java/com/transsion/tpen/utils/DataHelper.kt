@@ -72,17 +72,17 @@ fun <R> getContinuation(
 
 suspend fun saveBytesToFile(bytes: ByteArray, outPath: String): Boolean {
     // The bytes go to a file beside the old one, which a failed write leaves whole.
-    val loadFile = File("$outPath.tmp")
+    val tmpFile = File("$outPath.tmp")
     return try {
-        createFile(loadFile)
-        FileOutputStream(loadFile).use { fs ->
+        createFile(tmpFile)
+        FileOutputStream(tmpFile).use { fs ->
             fs.write(bytes, 0, bytes.size)
             fs.flush()
         }
-        loadFile.renameTo(File(outPath))
+        tmpFile.renameTo(File(outPath))
     } catch (e: Exception) {
         e.printStackTrace()
-        loadFile.delete()
+        tmpFile.delete()
         false
     }
 }
