@@ -28,6 +28,6 @@ class TdtEngineRel<D : EditBean, P : PaintBean> : TdtEngine<D, P> {
         // The config is applied before the interface is returned.
         val impl = drawImpl.instanceLazy as IDrawInterface<D, P>
         impl.drawConfig = dc
-        return drawImpl.instanceLazy as IDrawInterface<D, P>
+        return impl
     }
 }

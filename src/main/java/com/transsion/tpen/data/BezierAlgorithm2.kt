@@ -107,6 +107,6 @@ class BezierAlgorithm2 : AbstractPointAlgorithm() {
     }
 
     private fun getMid(x1: Float, x2: Float): Float {
-        return ((x1 + x2) / 2.0f).toFloat()
+        return (x1 + x2) / 2.0f
     }
 }

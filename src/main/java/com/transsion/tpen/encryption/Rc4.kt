@@ -47,10 +47,10 @@ object Rc4 {
 
         for (y in 0..input.size - 1) {
             i = (i + 1) and 0xff
-            j = (j + keyArray!![i]) and 0xff
-            keyArray!![i] =   keyArray!![j].also { keyArray!![j] = keyArray!![i] }
-            xorIndex = (keyArray!![i] + keyArray!![j]) and 0xff
-            result[y] = (input[y].toInt() xor keyArray!![xorIndex].toInt()).toByte()
+            j = (j + keyArray[i]) and 0xff
+            keyArray[i] =   keyArray[j].also { keyArray[j] = keyArray[i] }
+            xorIndex = (keyArray[i] + keyArray[j]) and 0xff
+            result[y] = (input[y].toInt() xor keyArray[xorIndex].toInt()).toByte()
         }
         return result
 

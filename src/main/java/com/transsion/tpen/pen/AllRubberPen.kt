@@ -28,12 +28,11 @@ class AllRubberPen(private val mPixelRubber: BasePen, private val mPathRubber: B
     private fun getCurrentRubber(): BasePen {
         // 4 selects the pixel rubber and 5 the path rubber; any other value falls back to the
         // pixel rubber.
-        val pen = when (mCurrentRubber) {
+        return when (mCurrentRubber) {
             PEN_TYPE_PIXEL_RUBBER -> mPixelRubber
             PEN_TYPE_PATH_RUBBER -> mPathRubber
             else -> mPixelRubber
         }
-        return pen
     }
 
     override fun drawBySeg(): Boolean {

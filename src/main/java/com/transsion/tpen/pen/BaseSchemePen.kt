@@ -33,8 +33,7 @@ abstract class BaseSchemePen : BasePen() {
         // The same list is cleared and returned on every call, so callers must use the result
         // before the next event overwrites it.
         mAddPoints.clear()
-        val action = event.action
-        when (action) {
+        when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 // The width is quadrupled before the curve is seeded, so the first node carries
                 // the widened value.

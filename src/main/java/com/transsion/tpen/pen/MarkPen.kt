@@ -122,8 +122,7 @@ class MarkPen : BasePen() {
         event: MotionEvent
     ): MutableList<PathPoint> {
         mAddPoints.clear()
-        val action = event.action
-        when (action) {
+        when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 //down event, MarkPen must change the path MutablePathPoint.width for some times
                 curTouchPathPoint.width = curTouchPathPoint.width * WIDTH_SCALE_SIZE

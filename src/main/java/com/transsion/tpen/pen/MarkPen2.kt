@@ -51,8 +51,7 @@ class MarkPen2 : BasePen() {
             .open("mark1.png").use { inputi ->
                 val bitmap = BitmapFactory.decodeStream(inputi)
                     .copy(Bitmap.Config.ARGB_8888, true)
-                val newbmp = replaceBitmapColor(bitmap, Color.parseColor(color))
-                newbmp
+                replaceBitmapColor(bitmap, Color.parseColor(color))
         }
         val matrix = Matrix()
         // The width and height passed here crop the top-left region rather than scale it, because
@@ -67,8 +66,7 @@ class MarkPen2 : BasePen() {
             .open("mark1.png").use { inputi ->
                 val bitmap = BitmapFactory.decodeStream(inputi)
                     .copy(Bitmap.Config.ARGB_8888, true)
-                val newbmp = replaceBitmapColor(bitmap, Color.parseColor(color))
-                newbmp
+                replaceBitmapColor(bitmap, Color.parseColor(color))
             }
         val matrix = Matrix()
         // A -90 degree rotation swaps the axes, so the 80x32 crop becomes a 32x80 tile. This

@@ -155,9 +155,7 @@ class MarkPen3: BasePen() {
             }
 
             MotionEvent.ACTION_MOVE -> {
-                // Assumes mLastTouchPathPoint was set by an earlier event; if it is null, this
-                // throws.
-                val curDis = hypot((abs(curTouchPathPoint.x - mLastTouchPathPoint!!.x)).toDouble(), (abs(curTouchPathPoint.y - mLastTouchPathPoint!!.y)).toDouble())
+                val curDis = hypot((abs(curTouchPathPoint.x - mLastTouchPathPoint.x)).toDouble(), (abs(curTouchPathPoint.y - mLastTouchPathPoint.y)).toDouble())
                 if (initBezier) {
                     initBezier = false
                     mBezier.init(curTouchPathPoint)
@@ -173,7 +171,7 @@ class MarkPen3: BasePen() {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // The next stroke re-seeds the curve instead of extending this one.
                 initBezier = true
-                val curDis = hypot((abs(curTouchPathPoint.x - mLastTouchPathPoint!!.x)).toDouble(), (abs(curTouchPathPoint.y - mLastTouchPathPoint!!.y)).toDouble())
+                val curDis = hypot((abs(curTouchPathPoint.x - mLastTouchPathPoint.x)).toDouble(), (abs(curTouchPathPoint.y - mLastTouchPathPoint.y)).toDouble())
                 mBezier.addNode(curTouchPathPoint)
                 addPointAlg(curDis)
                 mModePoints.add(curTouchPathPoint)

@@ -167,7 +167,7 @@ class MarkPen4 : BasePen() {
 
         // Screen y grows downward, so positive angles point down; the range is -180..180 degrees.
         val radians = Math.atan2(deltaY.toDouble(), deltaX.toDouble())
-        val angle = Math.toDegrees(radians.toDouble()).toFloat()
+        val angle = Math.toDegrees(radians).toFloat()
         val h = widthFactor * scale
         val w = widthFactor * scale * 0.5F
         // With delta 0 both rotations are identity, so mMatrix is a pure translation to last.

@@ -216,8 +216,7 @@ class PencilPen3: BasePen() {
         // Re-arms drawPointSelf so a zero-length segment stamps at most once per pass.
         init = true
         if (pathPointList.size < 2) return
-        val assistPathPoint = mAssistPathPoint
-        assistPathPoint.set(pathPointList[0])
+        mAssistPathPoint.set(pathPointList[0])
         for (index in 1 until pathPointList.size) {
             val curP = pathPointList[index]
             if (!curP.skip) {

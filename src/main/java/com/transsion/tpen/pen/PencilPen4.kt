@@ -266,10 +266,8 @@ class PencilPen4 : BasePen() {
             canvas.drawBitmap(mTexturesTop[indexTop], mBitmapRect, mDrawRect, paint)
 
             val top2 = mBitmapRect.height() / 2f * (indexBottom / 3f)
-            val left2 = left
-            val right2 = right
             val bottom2 = top2 + mBitmapRect.height()
-            mDrawRect.set(left2, top2, right2, bottom2)
+            mDrawRect.set(left, top2, right, bottom2)
             canvas.drawBitmap(mTexturesBottom[indexBottom], mBitmapRect, mDrawRect, paint)
         }
         // The paint is shared, so its alpha must be restored after the stamps.

@@ -59,9 +59,8 @@ class WaterPen : BasePen() {
     }
 
     private fun initPenTexture() {
-        // Equivalent to set(0, 0, width, height). Reading the size here loads the texture at
-        // construction.
-        mBitmapRect[0, 0, mTexture.width] = mTexture.height
+        // Reading the size here loads the texture at construction.
+        mBitmapRect.set(0, 0, mTexture.width, mTexture.height)
     }
 
     override fun drawBySeg(): Boolean {
